@@ -1,0 +1,5 @@
+package com.game.sdk.ui.weight;
+
+public interface DismissCallBack  {
+    void  onDismissCallBack();
+}
