@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.game.sdk.task.BaseNetTask;
+import com.game.sdk.util.Constants;
 import com.game.sdk.util.GetDataImpl;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class GetRouteTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("systemVersion", Build.VERSION.RELEASE);
-            String response = GetDataImpl.doRequest("http://203.0.113.10/GetSdkJson" + "?pf=" + mType, jsonObject.toString());
+            String response = GetDataImpl.doRequest(Constants.GET_HOST_API + mType, jsonObject.toString());
             return response;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class Constants {
     /**
      * Ends with "pf=", so the caller appends the parameter value directly.
      */
-    public final static String GET_HOST_API = "http://203.0.113.7/GetSdkJson?pf=";
+    public static String GET_HOST_API = "http://203.0.113.7/GetSdkJson?pf=";
     /**
      * Not final. Each endpoint below is a method, so it reads LINK at call time. Reassigning LINK
      * changes every URL built after that, while URLs built earlier keep the old base.

@@ -428,7 +428,7 @@ public class GetDataImpl {
 			LogUtil.getInstance(TAG).d("doRequest Url : " + link);
 
 			URL requestUrl = new URL(link);
-			HttpsURLConnection connection = (HttpsURLConnection) requestUrl.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 
@@ -570,8 +570,8 @@ public class GetDataImpl {
 			@Override
 			public void onError(String msg) {
 				hidedownloadProgress();
-				// retry from the alternative location if one is set, otherwise open the browser
-				if ("".equals(SDKAppService.downUrlLocation)) {
+				// retry from the alternative location if one is set, otherwise (or when that fails too) open the browser
+				if ("".equals(SDKAppService.downUrlLocation) || url.equals(SDKAppService.downUrlLocation)) {
 					DialogUtil.toast(context, msg);
 					useBrowserDownApk(context, url);
 				} else {

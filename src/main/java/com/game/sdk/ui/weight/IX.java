@@ -796,6 +796,9 @@ public class IX {
             GameSDKApi.getInstance(GameSDKApi.getAcontext()).LoginOut(false);
             GameSDKApi.getInstance(GameSDKApi.getAcontext()).showUiLogin();
             SpUtil.setAutoLogin(false);
+            if (GameSDKApi.mSwitchListener != null) {
+                GameSDKApi.mSwitchListener.onSwitchAccount();
+            }
             //退出游戏
             if (dismissCallBack!=null){
                 dismissCallBack.onDismissCallBack();

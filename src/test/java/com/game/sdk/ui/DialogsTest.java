@@ -1,0 +1,482 @@
+package com.game.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.game.sdk.GameSDKApi;
+import com.game.sdk.SDKAppService;
+import com.game.sdk.domain.LoginErrorMsg;
+import com.game.sdk.domain.LogincallBack;
+import com.game.sdk.domain.OnLoginListener;
+import com.game.sdk.testsupport.SdkTestBase;
+import com.game.sdk.ui.dialog.ChooseExitDialog;
+import com.game.sdk.ui.dialog.PushDialog;
+import com.game.sdk.ui.dialog.RequestPermissionDialog;
+import com.game.sdk.ui.dialog.SafeDialog;
+import com.game.sdk.ui.dialog.ShowDownApkDialog;
+import com.game.sdk.ui.dialog.ShowDowningDialog;
+import com.game.sdk.ui.mainUI.FloatWebActivity;
+import com.game.sdk.ui.mainUI.LoginActivity;
+import com.game.sdk.ui.mainUI.PermissonActivity;
+import com.game.sdk.ui.weight.IX;
+import com.game.sdk.util.Constants;
+import com.game.sdk.util.DialogUtil;
+import com.game.sdk.util.JSUtils;
+import com.game.sdk.util.LogcatHelper;
+import com.game.sdk.util.MResource;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/**
+ * Issue 5: the SDK's other dialogs open with their layouts, the way the code opens them, show the
+ * player their texts and do what their buttons say.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest extends SdkTestBase {
+
+    private Application app;
+    private Activity game;
+    private final List<String> events = new ArrayList<>();
+
+    /** The SDK keeps its state in statics, which outlive a test in the same sandbox. */
+    @Before
+    public void newGame() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SDKAppService.clean();
+        Field instance = GameSDKApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LogcatHelper.getInstance(app).stop();
+        JSUtils.isExit = false;
+        PushDialog.isLock = false;
+        DialogUtil.dismissDialog();
+        ShadowDialog.reset();
+        // Like a game: getInstance in onCreate, then the activity comes to the front.
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        game = controller.get();
+        GameSDKApi.getInstance(game);
+        controller.start().resume().visible();
+    }
+
+    @Test
+    public void exitDialogWithAndWithoutACallback() throws Exception {
+        GameSDKApi.showExitView(game, reallyExit -> events.add("exit:" + reallyExit));
+        ChooseExitDialog dialog = shown(ChooseExitDialog.class);
+        // no player online: the text variant
+        assertEquals(View.VISIBLE, view(dialog, "yxf_show_txt").getVisibility());
+        assertEquals(View.GONE, view(dialog, "yxf_show_ad").getVisibility());
+        assertEquals("继续游戏", text(dialog, "no"));
+        assertEquals("退出游戏", text(dialog, "yes"));
+        tap(dialog, "no");
+        assertFalse(dialog.isShowing());
+
+        GameSDKApi.showExitView(game, reallyExit -> events.add("exit:" + reallyExit));
+        tap(shown(ChooseExitDialog.class), "yes");
+        assertEquals(Arrays.asList("exit:false", "exit:true"), events);
+        assertFalse("the game quits itself when it gave a callback", game.isFinishing());
+
+        GameSDKApi.showExitView(game);
+        tap(shown(ChooseExitDialog.class), "yes");
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void afterLoginThePopupTheTipBannerAndTheExitAd() throws Exception {
+        server.setLoginPopup(new JSONObject().put("popType", 2).put("pushFrequency", 3).put("closeable", 0)
+                .put("popTitle", "停服维护").put("popContent", "今晚22点停服维护")
+                .put("linkUrl", "/notice/1").put("linkType", 2).put("popImg", "").put("icon", ""));
+        server.setLogoutPopup(new JSONObject().put("popType", 2).put("pushFrequency", 3).put("closeable", 1)
+                .put("popTitle", "").put("popContent", "").put("linkUrl", "/ad").put("linkType", 2)
+                .put("popImg", "").put("icon", server.url() + "img/ad.png"));
+        server.addFile("img/ad.png", png());
+        server.setOnlineStatus(3, "您今日已游戏2小时");
+        logIn("player21");
+
+        // the locked popup: no close button, back does not close it, the text leads to its page
+        PushDialog popup = await(() -> shown(PushDialog.class));
+        assertEquals("停服维护", text(popup, "title"));
+        assertEquals("今晚22点停服维护", text(popup, "content"));
+        assertEquals(View.VISIBLE, view(popup, "content").getVisibility());
+        assertEquals(View.GONE, view(popup, "exit").getVisibility());
+        assertEquals(View.GONE, view(popup, "img").getVisibility());
+        popup.onBackPressed();
+        assertTrue(popup.isShowing());
+        tap(popup, "ll_scroll_content");
+        assertEquals(Constants.WEBVIEWURL + "/notice/1", started(FloatWebActivity.class).getStringExtra("url"));
+        assertTrue(popup.isShowing());
+
+        // the heartbeat's warning: a banner at the top with the tip icon, no arrow, closing itself
+        PopupWindow banner = await(() -> shadowOf(app).getLatestPopupWindow());
+        View bannerView = banner.getContentView();
+        assertEquals("您今日已游戏2小时", ((TextView) find(bannerView, "tv_content")).getText().toString());
+        assertEquals(View.INVISIBLE, find(bannerView, "img_right").getVisibility());
+        bannerView.performClick();
+        assertTrue(banner.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(banner.isShowing());
+
+        // the exit dialog shows the online player the exit ad, which opens its page
+        await(() -> GameSDKApi.getShowExitAd() && GameSDKApi.sBitmap != null ? true : null);
+        GameSDKApi.showExitView(game, reallyExit -> events.add("exit:" + reallyExit));
+        ChooseExitDialog exit = shown(ChooseExitDialog.class);
+        assertEquals(View.GONE, view(exit, "yxf_show_txt").getVisibility());
+        assertEquals(View.VISIBLE, view(exit, "yxf_show_ad").getVisibility());
+        await(() -> view(exit, "img").hasOnClickListeners() ? true : null);
+        tap(exit, "img");
+        assertFalse(exit.isShowing());
+        assertEquals(Constants.WEBVIEWURL + "/ad", started(FloatWebActivity.class).getStringExtra("url"));
+
+        // "exit" logs the player out before the game hears of it
+        GameSDKApi.showExitView(game, reallyExit -> events.add("exit:" + reallyExit + ",login:" + SDKAppService.isLogin));
+        tap(shown(ChooseExitDialog.class), "yes");
+        assertEquals(Arrays.asList("exit:true,login:false"), events);
+    }
+
+    @Test
+    public void permissionDialogAsksFirstThenSendsToTheSettings() throws Exception {
+        IX page = new IX(game, null);
+        assertFalse(new JSONObject(page.newHasPermission()).getBoolean("status"));
+        RequestPermissionDialog dialog = shown(RequestPermissionDialog.class);
+        assertEquals(View.VISIBLE, view(dialog, "a_sdk_permission_first_tips").getVisibility());
+        assertEquals(View.GONE, view(dialog, "a_sdk_permission_second_tips").getVisibility());
+        assertEquals("确定", text(dialog, "tv_open"));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        tap(dialog, "tv_open");
+        assertFalse(dialog.isShowing());
+
+        // the system prompt, refused by the player
+        Intent request = started(PermissonActivity.class);
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                request.getStringArrayListExtra("needRequest"));
+        PermissonActivity screen = Robolectric.buildActivity(PermissonActivity.class, request).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the system's permission prompt
+        }
+
+        // asked again: the second tips and "go to settings"; cancel just closes
+        page.newHasPermission();
+        RequestPermissionDialog again = shown(RequestPermissionDialog.class);
+        assertEquals(View.GONE, view(again, "a_sdk_permission_first_tips").getVisibility());
+        assertEquals(View.VISIBLE, view(again, "a_sdk_permission_second_tips").getVisibility());
+        assertEquals("去设置", text(again, "tv_open"));
+        tap(again, "tv_cancel");
+        assertFalse(again.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateDialogThenTheDownloadProgress() throws Exception {
+        server.addFile("apk/game-v9.apk", new byte[300 * 1024]);
+        server.setUpdate("9.0", server.url() + "apk/game-v9.apk", "0");
+        GameSDKApi.checkVer(game);
+        ShowDownApkDialog update = await(() -> shown(ShowDownApkDialog.class));
+        assertEquals("暂不更新", text(update, "btn_no"));
+        assertEquals("立即更新", text(update, "btn_yes"));
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back is blocked", update.isShowing());
+        tap(update, "btn_yes");
+        assertFalse(update.isShowing());
+
+        // every progress step the player sees, until the installer (or the browser) is started
+        Set<String> seen = new LinkedHashSet<>();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(app).peekNextStartedActivity() == null) {
+            assertTrue("download did not end", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            ShowDowningDialog progress = showing(ShowDowningDialog.class);
+            if (progress != null) {
+                ProgressBar bar = (ProgressBar) view(progress, "progressBar");
+                assertEquals(bar.getProgress() + "%", text(progress, "tv_tip_content"));
+                seen.add(text(progress, "tv_tip_content"));
+            }
+        }
+        assertTrue(seen.toString(), seen.contains("100%"));
+        assertTrue(seen.toString(), seen.size() > 2);
+        assertNull("the progress dialog is gone", shown(ShowDowningDialog.class));
+    }
+
+    @Test
+    public void pageOpensTheSafetyDialogAndTheToast() throws Exception {
+        IX page = new IX(game, null);
+        String verify = server.webUrl() + "/verify";
+        String json = new JSONObject().put("code", 3).put("popupWindowType", 0).put("popupWindow", new JSONObject()
+                .put("title", "账号安全提示").put("description", "检测到异地登录，请验证身份")
+                .put("button1", new JSONObject().put("text", "稍后").put("action", "").put("actionType", "0"))
+                .put("button2", new JSONObject().put("text", "去验证").put("action", verify).put("actionType", "2")))
+                .toString();
+
+        page.showSafetyDialog(json);
+        SafeDialog dialog = shown(SafeDialog.class);
+        assertEquals("账号安全提示", text(dialog, "yxf_safe_title"));
+        assertEquals("检测到异地登录，请验证身份", text(dialog, "yxf_safe_des"));
+        assertEquals(View.VISIBLE, view(dialog, "yxf_safe_two").getVisibility());
+        assertEquals(View.GONE, view(dialog, "yxf_safe_bt_big").getVisibility());
+        assertEquals("稍后", text(dialog, "no"));
+        assertEquals("去验证", text(dialog, "yes"));
+        tap(dialog, "yes");
+        assertFalse(dialog.isShowing());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(verify, browser.getDataString());
+
+        page.showSafetyDialog(json);
+        tap(shown(SafeDialog.class), "no");
+        assertNull(shown(SafeDialog.class));
+        // type 0: a tap beside the card closes it too
+        page.showSafetyDialog(json);
+        SafeDialog third = shown(SafeDialog.class);
+        ((ViewGroup) third.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(third.isShowing());
+
+        page.showToast("复制成功");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("复制成功", ((TextView) find(toast.getView(), "text")).getText().toString());
+        assertEquals(Toast.LENGTH_LONG, toast.getDuration());
+        assertEquals(Gravity.BOTTOM, toast.getGravity());
+    }
+
+    @Test
+    public void floatTipDialogThenTheLoginExpiredDialog() throws Exception {
+        GameSDKApi api = GameSDKApi.getInstance(game);
+        api.showTip();
+        Dialog tip = latest();
+        assertEquals("悬浮球已隐藏", text(tip, "tv_tip_title"));
+        assertEquals("不再提醒", text(tip, "tv_tip_none"));
+        assertEquals("知道了", text(tip, "btn_cancel"));
+        tip.onBackPressed();
+        assertTrue(tip.isShowing());
+        tap(tip, "btn_cancel");
+        assertFalse(tip.isShowing());
+
+        api.showTip();
+        Dialog second = latest();
+        tap(second, "tv_tip_none");
+        assertFalse(second.isShowing());
+        assertFalse(app.getSharedPreferences("config", 0).getBoolean("is_show_float_tip", true));
+        api.showTip();
+        assertSame("not reminded again", second, latest());
+
+        // the account is taken over elsewhere: the login-expired dialog, once
+        GameSDKApi.sOnOfflineCallBack.Finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog expired = latest();
+        assertEquals("登录失效", text(expired, "tv_tip_title"));
+        assertEquals("请退出游戏重新登录", text(expired, "tv_tip_content"));
+        assertEquals("我知道了", text(expired, "btn_cancel"));
+        assertEquals(View.GONE, view(expired, "tv_tip_none").getVisibility());
+        GameSDKApi.sOnOfflineCallBack.Finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(expired, latest());
+
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        try {
+            tap(expired, "btn_cancel");
+            fail("the game did not quit");
+        } catch (SecurityException expected) {
+            assertEquals(Integer.valueOf(0), trap.status);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(expired.isShowing());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The game calls showLogin; the player logs in on the password tab. */
+    private void logIn(String user) throws Exception {
+        server.addAccount(user, "secret1");
+        GameSDKApi.getInstance(game).showLogin(game, new OnLoginListener() {
+            @Override
+            public void loginSuccess(LogincallBack cb) {
+                events.add("login:" + cb.username);
+            }
+
+            @Override
+            public void loginError(LoginErrorMsg msg) {
+                events.add("error:" + msg.msg);
+            }
+        });
+        Activity screen = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+        find(screen, "login_topbar_ll2").performClick();
+        ((EditText) find(screen, "et_account")).setText(user);
+        ((EditText) find(screen, "et_pwd")).setText("secret1");
+        ((CheckBox) find(screen, "a_sdk_protocol_check_box")).setChecked(true);
+        find(screen, "btn_login").performClick();
+        await(() -> SDKAppService.isLogin && events.remove("login:" + user) ? true : null);
+    }
+
+    /**
+     * Waits until the supplier gives non-null, running the main looper with its clock moving on
+     * (the welcome after a login ends on a timer).
+     */
+    private static <T> T await(Callable<T> found) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        T result;
+        while ((result = found.call()) == null) {
+            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        return result;
+    }
+
+    /** The next started activity of that class; other starts are skipped. */
+    private Intent started(Class<?> screen) throws Exception {
+        return await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            return null;
+        });
+    }
+
+    private <T extends Dialog> T shown(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return showing(type);
+    }
+
+    private static <T extends Dialog> T showing(Class<T> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return type.cast(dialog);
+            }
+        }
+        return null;
+    }
+
+    private static Dialog latest() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static View find(View root, String id) {
+        return root.findViewById(MResource.getIdentifier(root.getContext(), "id", id));
+    }
+
+    /** The shown view of that id: the login tabs share ids, the hidden tabs stay in the screen. */
+    private static View find(Activity activity, String id) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), MResource.getIdentifier(activity, "id", id), all);
+        for (View v : all) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no shown " + id);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static View view(Dialog dialog, String id) {
+        View v = find(dialog.getWindow().getDecorView(), id);
+        assertNotNull(id, v);
+        return v;
+    }
+
+    private static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    private static void tap(Dialog dialog, String id) {
+        assertTrue(id + " has no click handler", view(dialog, id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Turns System.exit into an exception the test can catch. */
+    static class ExitTrap extends SecurityManager {
+        Integer status;
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+    }
+}
