@@ -226,7 +226,8 @@ public class DialogsTest extends SdkTestBase {
         update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue("back is blocked", update.isShowing());
-        tap(update, "btn_yes");
+        // the click alone, so the download's posted steps wait for the loop below
+        assertTrue(view(update, "btn_yes").performClick());
         assertFalse(update.isShowing());
 
         // every progress step the player sees, until the installer (or the browser) is started
