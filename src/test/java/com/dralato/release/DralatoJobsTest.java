@@ -27,7 +27,6 @@ import com.dralato.release.util.OAIdReflector;
 import com.dralato.release.util.PhoneInformation;
 import com.dralato.release.view.AgreementDialog;
 import com.game.sdk.testsupport.SdkTestBase;
-import com.game.sdk.util.MResource;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,13 +50,8 @@ public class DralatoJobsTest extends SdkTestBase {
 
     private final List<String> events = new ArrayList<>();
 
-    private Callable<Boolean> eventCount(final int n) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.size() >= n;
-            }
-        };
+    private Callable<Boolean> eventCount(int n) {
+        return () -> events.size() >= n;
     }
 
     /** A loopback address nobody listens on, so requests to it fail at once. */
@@ -140,21 +134,21 @@ public class DralatoJobsTest extends SdkTestBase {
             }
         };
         new PostRequest(server.interceptUrl(), "{\"appId\":\"1001\",\"uid\":\"玩家1\"}", callBack).execute();
-        waitFor(eventCount(1));
+        await(eventCount(1));
         assertEquals("玩家1", server.requests("release/intercept").get(0).getString("uid"));
         assertEquals(0, new JSONObject(events.get(0).substring(3)).getInt("code"));
 
         // No body: the route lookup still answers.
         new PostRequestCDN(server.releaseRouteUrl(), callBack).execute();
-        waitFor(eventCount(2));
+        await(eventCount(2));
         assertTrue(events.get(1), new JSONObject(events.get(1).substring(3)).has("result"));
 
         new PostRequest(server.url() + "release/unknown", "{}", callBack).execute();
-        waitFor(eventCount(3));
+        await(eventCount(3));
         assertEquals("fail responseCode=404", events.get(2));
 
         new PostRequestCDN(deadUrl(), callBack).execute();
-        waitFor(eventCount(4));
+        await(eventCount(4));
         assertTrue(events.get(3), events.get(3).startsWith("fail "));
     }
 
@@ -172,7 +166,7 @@ public class DralatoJobsTest extends SdkTestBase {
                 events.add("fail " + error);
             }
         });
-        waitFor(eventCount(1));
+        await(eventCount(1));
         assertEquals("route " + server.url(), events.get(0));
     }
 
@@ -185,7 +179,7 @@ public class DralatoJobsTest extends SdkTestBase {
                 events.add(host + " " + index + " " + reachable);
             }
         });
-        waitFor(eventCount(1));
+        await(eventCount(1));
         assertEquals("\"http://127.0.0.1\" 0 true", events.get(0));
     }
 
@@ -207,7 +201,7 @@ public class DralatoJobsTest extends SdkTestBase {
         };
 
         new InterceptService(activity, "1001", "7", "u1", user, callback, "oaid-1", "aid-1");
-        waitFor(eventCount(1));
+        await(eventCount(1));
         assertEquals("loginSuccess", events.get(0));
         JSONObject sent = server.requests("release/intercept").get(0);
         assertEquals("device-7", sent.getString("deviceId"));
@@ -218,17 +212,12 @@ public class DralatoJobsTest extends SdkTestBase {
         // Code 1: the server's message is shown, the host is not called.
         server.blockIntercept("u2", "该账号暂不能登录");
         new InterceptService(activity, "1001", "7", "u2", user, callback, "oaid-1", "aid-1");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "该账号暂不能登录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        await(() -> "该账号暂不能登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, events.size());
 
         InterceptApi.URL = deadUrl();
         new InterceptService(activity, "1001", "7", "u3", user, callback, "oaid-1", "aid-1");
-        waitFor(eventCount(2));
+        await(eventCount(2));
         assertEquals("onError 2 InterceptService Failed", events.get(1));
     }
 
@@ -263,10 +252,5 @@ public class DralatoJobsTest extends SdkTestBase {
         tap(again, "tv_open");
         assertFalse(again.isShowing());
         assertEquals("[proto, cancel, open]", events.toString());
-    }
-
-    private static void tap(AgreementDialog dialog, String id) {
-        assertTrue(id, dialog.findViewById(MResource.getIdentifier(dialog.getContext(), "id", id)).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

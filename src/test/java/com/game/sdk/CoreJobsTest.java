@@ -2,7 +2,6 @@ package com.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +16,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.game.sdk.bean.BuffInfo;
 import com.game.sdk.domain.BuffPhoneRes;
@@ -42,9 +37,6 @@ import com.game.sdk.ui.mainUI.LoginQuickActivity;
 import com.game.sdk.util.BffKit;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.DialogUtil;
-import com.game.sdk.util.JSUtils;
-import com.game.sdk.util.LogcatHelper;
-import com.game.sdk.util.MResource;
 import com.game.sdk.util.SpUtil;
 import com.game.sdk.util.Util;
 import com.game.sdk.util.helper.BuffTypeHelper;
@@ -58,18 +50,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 4's jobs, driven the way a game calls GameSDKApi (and a player uses the login screen),
@@ -96,100 +85,32 @@ public class CoreJobsTest extends SdkTestBase {
 
     /** The SDK keeps its state in statics, which outlive a test in the same sandbox. */
     @Before
-    public void resetSdk() throws Exception {
-        SDKAppService.clean();
+    public void freshSdk() throws Exception {
+        resetSdk();
         SDKAppService.onlineTime = 0;
         SDKAppService.isBt = false;
-        SDKAppService.preLoadBuffInfo = null;
-        SDKAppService.preLoadBuffToken = null;
-        Field instance = GameSDKApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LogcatHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
-        JSUtils.isExit = false;
         BffKit.setGuestId("");
-        DialogUtil.flag = false;
-        DialogUtil.dismissDialog();
-        NetStatusUtils.setEnableLoginSimulatorEnv(false);
     }
 
     /** Like a game: getInstance in onCreate, then the activity comes to the front. */
     private void startGame() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        game = controller.get();
+        game = newGame();
         api = GameSDKApi.getInstance(game);
-        controller.start().resume().visible();
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    /** Waits for an activity start of that class (and page url, if given); other starts are dropped. */
-    private Intent awaitStarted(final Class<?> cls, final String url) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())
-                        && (url == null || url.equals(i.getStringExtra("url")))) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static View find(Activity activity, String id) {
-        return activity.findViewById(MResource.getIdentifier(activity, "id", id));
-    }
-
-    private static View find(View root, String id) {
-        return root.findViewById(MResource.getIdentifier(root.getContext(), "id", id));
-    }
-
-    private static String text(View root, String id) {
-        TextView view = (TextView) find(root, id);
-        return view == null ? null : view.getText().toString();
     }
 
     /** Text of a view in the latest dialog (DialogUtil's toast dialog, for example). */
     private static String dialogText(String id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : text(dialog.getWindow().getDecorView(), id);
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                return type.cast(dialog);
-            }
-        }
-        return null;
+        return dialog == null ? null : text(dialog, id);
     }
 
     /** The game calls showLogin; the player logs in on the password tab. */
     private void logIn(String user) throws Exception {
-        server.addAccount(user, "secret1");
         if (api == null) {
             startGame();
         }
         api.showLogin(game, listener);
-        Intent intent = awaitStarted(LoginActivity.class, null);
-        Activity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        find(screen, "login_topbar_ll2").performClick();
-        View tab = find(screen, "rl_login_pwd"); // the phone tab holds views of the same ids
-        ((EditText) find(tab, "et_account")).setText(user);
-        ((EditText) find(tab, "et_pwd")).setText("secret1");
-        ((CheckBox) find(tab, "a_sdk_protocol_check_box")).setChecked(true);
-        find(tab, "btn_login").performClick();
+        logInOnScreen(user);
     }
 
     private void logInAndWait(final String user) throws Exception {
@@ -223,7 +144,7 @@ public class CoreJobsTest extends SdkTestBase {
         startGame();
         api.showLogin(game, listener);
 
-        awaitStarted(LoginActivity.class, null);
+        started(LoginActivity.class);
         await(NetStatusUtils::hasEnableLoginSimulatorEnv); // the signed emulator check was accepted
         JSONObject guest = server.requests("sdkapi/appdevice/sdk/init").get(0);
         assertFalse("the guest-id request carries no common parameters", guest.has("version"));
@@ -243,7 +164,7 @@ public class CoreJobsTest extends SdkTestBase {
         startGame();
         api.showLogin(game, listener);
 
-        awaitStarted(LoginActivity.class, null);
+        started(LoginActivity.class);
         String local = SpUtil.getGuestId();
         assertFalse(local.isEmpty());
         assertEquals(local, server.requests("sdkapi/apiv2/init").get(0).getString("guestid"));
@@ -255,7 +176,7 @@ public class CoreJobsTest extends SdkTestBase {
         startGame();
         api.showLogin(game, listener);
 
-        awaitStarted(LoginActivity.class, null);
+        started(LoginActivity.class);
         assertEquals(server.url(), Constants.LINK);
         JSONObject route = server.requests("GetSdkJson").get(0);
         assertFalse("the route lookup carries no common parameters", route.has("gameid"));
@@ -331,7 +252,7 @@ public class CoreJobsTest extends SdkTestBase {
     public void heartbeatOpensTimeOverPageShowsWarningAndAppliesWebControl() throws Exception {
         server.setOnlineStatus(2, "");
         logInAndWait("player05");
-        awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction/time/over");
+        started(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction/time/over");
         assertEquals(300, server.heartbeats().get(0).getInt("onlineTime"));
 
         String page = server.webUrl() + "/notice?screenParam=1";
@@ -339,7 +260,7 @@ public class CoreJobsTest extends SdkTestBase {
         server.setWebControl(new JSONObject().put("status", 1).put("webViewType", 1).put("jumpType", 1)
                 .put("jumpUrl", page).put("screenType", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300)); // the next beat
-        awaitStarted(FloatWebActivity.class, page);
+        started(FloatWebActivity.class, page);
         assertEquals(2, server.heartbeats().size());
         PopupWindow warning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("play time warning", text(warning.getContentView(), "tv_content"));
@@ -351,8 +272,8 @@ public class CoreJobsTest extends SdkTestBase {
                 .put("popTitle", "Welcome back").put("popContent", "Double rewards today")
                 .put("linkUrl", "").put("linkType", 0).put("popImg", "").put("icon", ""));
         logInAndWait("player06");
-        await(() -> shown(PushDialog.class) != null);
-        assertEquals("Welcome back", text(shown(PushDialog.class).getWindow().getDecorView(), "title"));
+        await(() -> showing(PushDialog.class));
+        assertEquals("Welcome back", text(showing(PushDialog.class), "title"));
     }
 
     @Test
@@ -373,14 +294,14 @@ public class CoreJobsTest extends SdkTestBase {
             public void onFail(String msg) {
             }
         });
-        Intent page = awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction/change");
+        Intent page = started(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction/change");
         Robolectric.buildActivity(FloatWebActivity.class, page).setup().get().finish();
         await(() -> !SDKAppService.isLogin && SDKAppService.yxfUserInfo == null);
         await(() -> "登录失效".equals(dialogText("tv_tip_title")));
 
         // the application check survives the logout: the game can show the login again
         GameSDKApi.getInstance(game).showLogin(game, listener);
-        awaitStarted(LoginActivity.class, null);
+        started(LoginActivity.class);
     }
 
     @Test
@@ -411,8 +332,8 @@ public class CoreJobsTest extends SdkTestBase {
                 new JSONObject().put("title", "Account at risk").put("description", "Please verify")
                         .put("button1", new JSONObject().put("text", "OK").put("actionType", "0"))));
         logIn("player09");
-        await(() -> shown(SafeDialog.class) != null);
-        assertEquals("Account at risk", text(shown(SafeDialog.class).getWindow().getDecorView(), "yxf_safe_title"));
+        await(() -> showing(SafeDialog.class));
+        assertEquals("Account at risk", text(showing(SafeDialog.class), "yxf_safe_title"));
         assertFalse(SDKAppService.isLogin);
     }
 
@@ -432,7 +353,7 @@ public class CoreJobsTest extends SdkTestBase {
         shadowOf(game.getPackageManager()).installPackage(buff);
         api.showLogin(game, listener);
 
-        awaitStarted(LoginQuickActivity.class, null);
+        started(LoginQuickActivity.class);
         assertEquals("bt1", server.requests("sdkapi/apiv2/checkbufftoken").get(0).getString("bufToken"));
         assertEquals("ch1", server.requests("sdkapi/apiv2/init").get(0).getString("fanChannel"));
 
@@ -465,12 +386,12 @@ public class CoreJobsTest extends SdkTestBase {
                 .put("popTitle", "Once").put("popContent", "").put("linkUrl", "").put("linkType", 0)
                 .put("popImg", "").put("icon", ""));
         logInAndWait("player10");
-        await(() -> shown(PushDialog.class) != null);
-        shown(PushDialog.class).dismiss();
+        await(() -> showing(PushDialog.class));
+        showing(PushDialog.class).dismiss();
         new LoginPopupTask(game).postExecute();          // as at the next login
         await(() -> server.requests("sdkapi/popup/getloginpopup").size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull("a once-only popup shows once", shown(PushDialog.class));
+        assertNull("a once-only popup shows once", showing(PushDialog.class));
 
         // a banner with a link shows until it is tapped
         server.setLoginPopup(new JSONObject().put("popType", 1).put("pushFrequency", 1).put("closeable", 1)
@@ -480,7 +401,7 @@ public class CoreJobsTest extends SdkTestBase {
         await(() -> "News".equals(latestBannerText()));
         PopupWindow banner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         banner.getContentView().performClick();
-        awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/news");
+        started(FloatWebActivity.class, Constants.WEBVIEWURL + "/news");
         new LoginPopupTask(game).postExecute();
         await(() -> server.requests("sdkapi/popup/getloginpopup").size() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +45,7 @@ public class ServerSettingsTest extends SdkTestBase {
 
     @Before
     public void newSdkInstance() throws Exception {
-        Field instance = GameSDKApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSdk();
     }
 
     private void showLoginWithStaleLink() {
@@ -61,7 +58,7 @@ public class ServerSettingsTest extends SdkTestBase {
     public void unanswerableLinkIsReplacedByTheRouteFromGetHostApi() throws Exception {
         showLoginWithStaleLink();
 
-        waitFor(() -> !server.requests("sdkapi/appdevice/sdk/init").isEmpty());
+        await(() -> !server.requests("sdkapi/appdevice/sdk/init").isEmpty());
         assertEquals(server.url(), Constants.LINK);
         List<String> urls = server.requestUrls();
         assertEquals("/old/sdkapi/appdevice/sdk/init", urls.get(0));
@@ -76,7 +73,7 @@ public class ServerSettingsTest extends SdkTestBase {
         server.setRoute("android_yxf_sdk", null);
         showLoginWithStaleLink();
 
-        waitFor(() -> !loginErrors.isEmpty());
+        await(() -> !loginErrors.isEmpty());
         assertEquals(1, loginErrors.get(0).code);
         assertTrue(loginErrors.get(0).msg.contains("result is empty"));
         assertEquals(server.url() + "old/", Constants.LINK);
@@ -100,9 +97,9 @@ public class ServerSettingsTest extends SdkTestBase {
         };
 
         NewLoginNet.getBuffPhone("buff-token-1", callBack);
-        waitFor(() -> answers.size() == 1);
+        await(() -> answers.size() == 1);
         NewLoginNet.getBuffPhone("unknown-token", callBack);
-        waitFor(() -> answers.size() == 2);
+        await(() -> answers.size() == 2);
 
         assertEquals("13800138000", answers.get(0));
         assertEquals("fail: Buff授权已失效", answers.get(1));

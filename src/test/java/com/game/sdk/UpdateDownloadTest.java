@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import com.game.sdk.ui.weight.IX;
 import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.GetDataImpl;
 import com.game.sdk.util.KeFuUtil;
-import com.game.sdk.util.MResource;
 import com.game.sdk.util.ZipInfoUtils;
 import com.game.sdk.util.helper.BuffTypeHelper;
 import com.game.sdk.util.v2.SignV2Utils;
@@ -57,7 +55,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -174,16 +171,7 @@ public class UpdateDownloadTest extends SdkTestBase {
     @Test
     public void noQuitsTheGame() throws Exception {
         ShowDownApkDialog dialog = offerUpdate("apk/game-v9.apk", zipApk(null));
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            dialog.findViewById(id("btn_no")).performClick();
-            fail("the game did not quit");
-        } catch (SecurityException expected) {
-            assertEquals(Integer.valueOf(0), trap.status);
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertQuits(() -> find(dialog, "btn_no").performClick());
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
         assertFalse(SDKAppService.isLogin);
@@ -254,47 +242,20 @@ public class UpdateDownloadTest extends SdkTestBase {
         server.setUpdate("9.0", server.url() + path, "0");
         ShadowDialog.reset();
         GameSDKApi.checkVer(activity);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowDownApkDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (ShowDownApkDialog) ShadowDialog.getLatestDialog();
+        return await(() -> showing(ShowDownApkDialog.class));
     }
 
     /** Taps "yes" on the offered update and returns the activity started at the end. */
     private Intent acceptUpdate(String path, byte[] apk) throws Exception {
         Dialog dialog = offerUpdate(path, apk);
-        dialog.findViewById(id("btn_yes")).performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
+        find(dialog, "btn_yes").performClick();
+        return await(() -> shadowOf(app).getNextStartedActivity());
     }
 
     private File downloadedFile(String path) {
         File file = new File(BuffTypeHelper.getDownloadDir() + KeFuUtil.stringToMD5(server.url() + path) + ".apk");
         assertTrue(file.isFile());
         return file;
-    }
-
-    private int id(String name) {
-        return MResource.getIdentifier(activity, "id", name);
-    }
-
-    /** Stops System.exit, keeping its status. */
-    static class ExitTrap extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
     }
 
     // ------------------------------------------------------------------ APK-shaped files

@@ -59,7 +59,6 @@ public class PlatformServer {
     private final Map<String, String> sentVoice = new HashMap<>();
     private final Map<String, String> buffTokens = new HashMap<>();       // Buff app token -> mobile
     private final Map<String, String> bufFlags = new HashMap<>();         // flag from E25 -> mobile
-    private final Map<String, Boolean> buffAccounts = new HashMap<>();
     private final Map<String, String> routes = new HashMap<>();           // pf -> base
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JSONObject> safety = new HashMap<>();       // username -> extra reply keys
@@ -162,10 +161,6 @@ public class PlatformServer {
         buffTokens.put(bufToken, mobile);
     }
 
-    public synchronized void setBuffAccount(String mobile, boolean buff) {
-        buffAccounts.put(mobile, buff);
-    }
-
     public synchronized void addFile(String path, byte[] content) {
         files.put(path.startsWith("/") ? path : "/" + path, content);
     }
@@ -188,16 +183,6 @@ public class PlatformServer {
     public synchronized String cpToken(String username) {
         Account a = accounts.get(username);
         return a == null ? null : a.cpToken;
-    }
-
-    public synchronized String phoneToken(String mobile) {
-        String last = null;
-        for (Map.Entry<String, String> e : phoneTokens.entrySet()) {
-            if (e.getValue().equals(mobile)) {
-                last = e.getKey();
-            }
-        }
-        return last;
     }
 
     public synchronized String password(String username) {
@@ -273,13 +258,6 @@ public class PlatformServer {
 
     public synchronized void setSimulatorBlocked(boolean blocked) {
         this.simulatorBlocked = blocked;
-    }
-
-    public synchronized void setInitConfig(int onlineTime, String tipLink, String forgetPassLink, int btGame) {
-        this.onlineTime = onlineTime;
-        this.tipLink = tipLink;
-        this.forgetPassLink = forgetPassLink;
-        this.btGame = btGame;
     }
 
     public synchronized void setAntiAddiction(int popupStatus, int closeStatus) {
@@ -516,7 +494,7 @@ public class PlatformServer {
                 if (!mobile.equals(phoneTokens.get(token)) && (session == null || !mobile.equals(session.mobile))) {
                     return fail(1, "登录已过期，请重新登录");
                 }
-                return ok().put("buffAccount", Boolean.TRUE.equals(buffAccounts.get(mobile)) ? 1 : 0);
+                return ok().put("buffAccount", 0);
             case "sdkapi/members/sendSMS":
             case "sdkapi/members/sendVoiceVerifyCode": {
                 if (!isPhone(mobile)) {

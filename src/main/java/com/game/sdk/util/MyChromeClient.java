@@ -34,16 +34,6 @@ public class MyChromeClient extends WebChromeClient {
         mActivity = activity;
     }
 
-    // Android 3.0 以下
-    public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-        openFileChooser(uploadMsg, "");
-    }
-
-    // Android 3.0 - 4.0
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-        openFileChooser(uploadMsg, acceptType, "");
-    }
-
     // Android 4.1 - 4.4
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         UploadMsg = uploadMsg;

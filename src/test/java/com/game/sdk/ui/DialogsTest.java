@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,8 +20,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -41,14 +38,9 @@ import com.game.sdk.ui.dialog.SafeDialog;
 import com.game.sdk.ui.dialog.ShowDownApkDialog;
 import com.game.sdk.ui.dialog.ShowDowningDialog;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.mainUI.LoginActivity;
 import com.game.sdk.ui.mainUI.PermissonActivity;
 import com.game.sdk.ui.weight.IX;
 import com.game.sdk.util.Constants;
-import com.game.sdk.util.DialogUtil;
-import com.game.sdk.util.JSUtils;
-import com.game.sdk.util.LogcatHelper;
-import com.game.sdk.util.MResource;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,21 +49,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 5: the SDK's other dialogs open with their layouts, the way the code opens them, show the
@@ -86,22 +74,12 @@ public class DialogsTest extends SdkTestBase {
 
     /** The SDK keeps its state in statics, which outlive a test in the same sandbox. */
     @Before
-    public void newGame() throws Exception {
+    public void freshGame() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SDKAppService.clean();
-        Field instance = GameSDKApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LogcatHelper.getInstance(app).stop();
-        JSUtils.isExit = false;
+        resetSdk();
         PushDialog.isLock = false;
-        DialogUtil.dismissDialog();
         ShadowDialog.reset();
-        // Like a game: getInstance in onCreate, then the activity comes to the front.
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        game = controller.get();
-        GameSDKApi.getInstance(game);
-        controller.start().resume().visible();
+        game = newGame();
     }
 
     @Test
@@ -162,12 +140,12 @@ public class DialogsTest extends SdkTestBase {
         assertFalse(banner.isShowing());
 
         // the exit dialog shows the online player the exit ad, which opens its page
-        await(() -> GameSDKApi.getShowExitAd() && GameSDKApi.sBitmap != null ? true : null);
+        await(() -> GameSDKApi.getShowExitAd() && GameSDKApi.sBitmap != null);
         GameSDKApi.showExitView(game, reallyExit -> events.add("exit:" + reallyExit));
         ChooseExitDialog exit = shown(ChooseExitDialog.class);
         assertEquals(View.GONE, view(exit, "yxf_show_txt").getVisibility());
         assertEquals(View.VISIBLE, view(exit, "yxf_show_ad").getVisibility());
-        await(() -> view(exit, "img").hasOnClickListeners() ? true : null);
+        await(() -> view(exit, "img").hasOnClickListeners());
         tap(exit, "img");
         assertFalse(exit.isShowing());
         assertEquals(Constants.WEBVIEWURL + "/ad", started(FloatWebActivity.class).getStringExtra("url"));
@@ -326,16 +304,7 @@ public class DialogsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(expired, latest());
 
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            tap(expired, "btn_cancel");
-            fail("the game did not quit");
-        } catch (SecurityException expected) {
-            assertEquals(Integer.valueOf(0), trap.status);
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertQuits(() -> tap(expired, "btn_cancel"));
         assertFalse(expired.isShowing());
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -346,7 +315,6 @@ public class DialogsTest extends SdkTestBase {
 
     /** The game calls showLogin; the player logs in on the password tab. */
     private void logIn(String user) throws Exception {
-        server.addAccount(user, "secret1");
         GameSDKApi.getInstance(game).showLogin(game, new OnLoginListener() {
             @Override
             public void loginSuccess(LogincallBack cb) {
@@ -358,41 +326,8 @@ public class DialogsTest extends SdkTestBase {
                 events.add("error:" + msg.msg);
             }
         });
-        Activity screen = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
-        find(screen, "login_topbar_ll2").performClick();
-        ((EditText) find(screen, "et_account")).setText(user);
-        ((EditText) find(screen, "et_pwd")).setText("secret1");
-        ((CheckBox) find(screen, "a_sdk_protocol_check_box")).setChecked(true);
-        find(screen, "btn_login").performClick();
-        await(() -> SDKAppService.isLogin && events.remove("login:" + user) ? true : null);
-    }
-
-    /**
-     * Waits until the supplier gives non-null, running the main looper with its clock moving on
-     * (the welcome after a login ends on a timer).
-     */
-    private static <T> T await(Callable<T> found) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T result;
-        while ((result = found.call()) == null) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        return result;
-    }
-
-    /** The next started activity of that class; other starts are skipped. */
-    private Intent started(Class<?> screen) throws Exception {
-        return await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                    return intent;
-                }
-            }
-            return null;
-        });
+        logInOnScreen(user);
+        await(() -> SDKAppService.isLogin && events.remove("login:" + user));
     }
 
     private <T extends Dialog> T shown(Class<T> type) {
@@ -400,84 +335,20 @@ public class DialogsTest extends SdkTestBase {
         return showing(type);
     }
 
-    private static <T extends Dialog> T showing(Class<T> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                return type.cast(dialog);
-            }
-        }
-        return null;
-    }
-
     private static Dialog latest() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
-    private static View find(View root, String id) {
-        return root.findViewById(MResource.getIdentifier(root.getContext(), "id", id));
-    }
-
-    /** The shown view of that id: the login tabs share ids, the hidden tabs stay in the screen. */
-    private static View find(Activity activity, String id) {
-        List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), MResource.getIdentifier(activity, "id", id), all);
-        for (View v : all) {
-            if (v.isShown()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no shown " + id);
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
-    }
-
     private static View view(Dialog dialog, String id) {
-        View v = find(dialog.getWindow().getDecorView(), id);
+        View v = find(dialog, id);
         assertNotNull(id, v);
         return v;
-    }
-
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
-
-    private static void tap(Dialog dialog, String id) {
-        assertTrue(id + " has no click handler", view(dialog, id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** Turns System.exit into an exception the test can catch. */
-    static class ExitTrap extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
     }
 }

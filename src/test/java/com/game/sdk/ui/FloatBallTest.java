@@ -13,14 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.game.sdk.GameSDKApi;
@@ -32,14 +28,9 @@ import com.game.sdk.task.CollectData;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.ui.dialog.ShowPickFloatViewDialog;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.mainUI.LoginActivity;
 import com.game.sdk.ui.weight.IX;
 import com.game.sdk.util.Constants;
-import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.JSUtils;
-import com.game.sdk.util.LogcatHelper;
-import com.game.sdk.util.MResource;
-import com.game.sdk.util.helper.NetStatusUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,14 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 7: the float ball over the game, its red point, hiding and shaking it back, the order pop
@@ -81,77 +67,19 @@ public class FloatBallTest extends SdkTestBase {
 
     /** The SDK keeps its state in statics, which outlive a test in the same sandbox. */
     @Before
-    public void resetSdk() throws Exception {
-        SDKAppService.clean();
-        SDKAppService.preLoadBuffInfo = null;
-        SDKAppService.preLoadBuffToken = null;
-        Field instance = GameSDKApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LogcatHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
-        JSUtils.isExit = false;
-        DialogUtil.flag = false;
-        DialogUtil.dismissDialog();
-        NetStatusUtils.setEnableLoginSimulatorEnv(false);
+    public void freshSdk() throws Exception {
+        resetSdk();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accelerometer);
     }
 
     /** A game start: getInstance in onCreate, then showLogin; the player logs in with a password. */
     private void startAndLogIn(String user) throws Exception {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        game = controller.get();
+        game = newGame();
         api = GameSDKApi.getInstance(game);
-        controller.start().resume().visible();
         api.showLogin(game, listener);
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, awaitStarted(LoginActivity.class, null)).setup().get();
-        find(screen, "login_topbar_ll2").performClick();
-        View form = null;
-        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
-            form = tab.isVisible() ? tab.getView() : form;
-        }
-        ((EditText) find(form, "et_account")).setText(user);
-        ((EditText) find(form, "et_pwd")).setText("secret1");
-        ((CheckBox) find(form, "a_sdk_protocol_check_box")).setChecked(true);
-        find(form, "btn_login").performClick();
+        logInOnScreen(user);
         await(() -> SDKAppService.isLogin);
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    private Intent awaitStarted(final Class<?> cls, final String url) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())
-                        && (url == null || url.equals(i.getStringExtra("url")))) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static View find(Activity activity, String id) {
-        return activity.findViewById(MResource.getIdentifier(activity, "id", id));
-    }
-
-    private static View find(Dialog dialog, String id) {
-        return find(dialog.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View root, String id) {
-        return root.findViewById(MResource.getIdentifier(root.getContext(), "id", id));
     }
 
     /** The ball on the game's screen (the parent of its red point), or null. */
@@ -203,7 +131,7 @@ public class FloatBallTest extends SdkTestBase {
     /** Taps the ball and opens the page it starts, as the system would. */
     private FloatWebActivity openBallPage() throws Exception {
         tap(ball());
-        Intent page = awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/user/center");
+        Intent page = started(FloatWebActivity.class, Constants.WEBVIEWURL + "/user/center");
         return Robolectric.buildActivity(FloatWebActivity.class, page).setup().get();
     }
 
@@ -225,7 +153,6 @@ public class FloatBallTest extends SdkTestBase {
 
     @Test
     public void ballShowsAfterLoginAndFollowsShowAndRemove() throws Exception {
-        server.addAccount("float01", "secret1");
         startAndLogIn("float01");
         assertNotNull(ball());
 
@@ -257,7 +184,6 @@ public class FloatBallTest extends SdkTestBase {
 
     @Test
     public void tapOpensTheSdkPagesAndIsRecorded() throws Exception {
-        server.addAccount("float02", "secret1");
         startAndLogIn("float02");
         openBallPage();
 
@@ -280,7 +206,6 @@ public class FloatBallTest extends SdkTestBase {
     @Test
     public void redPointShowsTheServerCountAndTheBridgeClearsIt() throws Exception {
         server.setRedPointCount(3);
-        server.addAccount("float03", "secret1");
         startAndLogIn("float03");
         await(() -> redPoint().getVisibility() == View.VISIBLE && "3".equals(redPoint().getText().toString()));
 
@@ -297,7 +222,6 @@ public class FloatBallTest extends SdkTestBase {
 
     @Test
     public void dragHideWithDontRemindIsKeptAcrossStarts() throws Exception {
-        server.addAccount("float04", "secret1");
         startAndLogIn("float04");
         dragOntoLauncher();
         assertNull(ball());
@@ -320,7 +244,6 @@ public class FloatBallTest extends SdkTestBase {
 
     @Test
     public void shakeBringsTheHiddenBallBack() throws Exception {
-        server.addAccount("float05", "secret1");
         startAndLogIn("float05");
         dragOntoLauncher();
         Dialog tip = shownWith("tv_tip_none");
@@ -334,7 +257,6 @@ public class FloatBallTest extends SdkTestBase {
 
     @Test
     public void pickDialogFromThePageChoosesWhetherTheBallShows() throws Exception {
-        server.addAccount("float06", "secret1");
         startAndLogIn("float06");
         FloatWebActivity page = openBallPage();
         IX ix = bridgeOf(page, "wx");
@@ -357,9 +279,8 @@ public class FloatBallTest extends SdkTestBase {
         String url = server.webUrl() + "/group?id=7";
         server.setWebControl(new JSONObject().put("status", 1).put("webViewType", 2).put("jumpType", 2)
                 .put("jumpUrl", url).put("screenType", 0));
-        server.addAccount("float07", "secret1");
         startAndLogIn("float07");
-        await(() -> shownWith("wv_float_window") != null);
+        await(() -> shownWith("wv_float_window"));
         Dialog window = shownWith("wv_float_window");
         WebView web = (WebView) find(window, "wv_float_window");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -373,13 +294,12 @@ public class FloatBallTest extends SdkTestBase {
     @Test
     public void orderPopShowsWhenTheFloatMessageSaysSo() throws Exception {
         server.setFloatMessage(true);
-        server.addAccount("float08", "secret1");
         startAndLogIn("float08");
         await(() -> find(game, "tv_order_pop_content") != null);
         assertEquals(1, server.requests("sdkapi/redPoint/floatball").size());
 
         ((View) find(game, "tv_order_pop_content").getParent()).performClick();
         assertNull(find(game, "tv_order_pop_content"));
-        awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/user/center");
+        started(FloatWebActivity.class, Constants.WEBVIEWURL + "/user/center");
     }
 }

@@ -8,15 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +33,6 @@ import com.game.sdk.ui.mainUI.LoginActivity;
 import com.game.sdk.ui.mainUI.LoginQuickActivity;
 import com.game.sdk.ui.mainUI.SubAccountActivity;
 import com.game.sdk.util.LogcatHelper;
-import com.game.sdk.util.MResource;
 import com.game.sdk.util.SpUtil;
 import com.game.sdk.util.TokenKit;
 
@@ -47,14 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The login screens of issue 5 driven as a player does: typing into and tapping the real views,
@@ -112,7 +106,7 @@ public class LoginScreensTest extends SdkTestBase {
         login = openLoginScreen();
         assertLoggedInAs(awaitLogin(2), "player01");
         assertEquals(1, server.requests("sdkapi/apiv2/loginbytoken").size());
-        assertEquals(View.INVISIBLE, view(login, "layout").getVisibility());
+        assertEquals(View.INVISIBLE, find(login, "layout").getVisibility());
     }
 
     @Test
@@ -124,10 +118,10 @@ public class LoginScreensTest extends SdkTestBase {
 
         GameSDKApi.getInstance(game).LoginOut(false);
         LoginActivity login = openLoginScreen();
-        await(() -> view(login, "layout").getVisibility() == View.VISIBLE
+        await(() -> find(login, "layout").getVisibility() == View.VISIBLE
                 && server.requests("sdkapi/apiv2/loginbytoken").size() == 1);
         assertFalse(SDKAppService.isAutomatic);
-        assertEquals("", ((EditText) view(login, "et_pwd")).getText().toString());
+        assertEquals("", ((EditText) find(login, "et_pwd")).getText().toString());
         assertEquals(1, logins.size());
     }
 
@@ -135,7 +129,7 @@ public class LoginScreensTest extends SdkTestBase {
     public void quickRegistrationWithTheSuggestedAccount() throws Exception {
         LoginActivity login = openLoginScreen();
         tap(login, "login_topbar_ll3");
-        EditText account = (EditText) view(login, "et_account");
+        EditText account = (EditText) find(login, "et_account");
         await(() -> account.getText().length() > 0);
         String suggested = account.getText().toString();
         type(login, "et_pwd", "pass1234");
@@ -157,7 +151,7 @@ public class LoginScreensTest extends SdkTestBase {
         tap(login, "btn_login");
 
         SubAccountActivity sub = next(SubAccountActivity.class);
-        ListView list = (ListView) view(sub, "lv_sub_account");
+        ListView list = (ListView) find(sub, "lv_sub_account");
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         tap(sub, "btn_sub_login");
@@ -167,7 +161,7 @@ public class LoginScreensTest extends SdkTestBase {
         GameSDKApi.getInstance(game).LoginOut(false);
         openLoginScreen();
         sub = next(SubAccountActivity.class);
-        assertEquals(View.INVISIBLE, view(sub, "layout").getVisibility());
+        assertEquals(View.INVISIBLE, find(sub, "layout").getVisibility());
         assertLoggedInAs(awaitLogin(2), "sub02");
         assertEquals("4", last(server.requests("sdkapi/apiv2/loginbyphonetoken")).optString("nameSrc"));
     }
@@ -178,10 +172,10 @@ public class LoginScreensTest extends SdkTestBase {
         LoginActivity login = openLoginScreen();
         type(login, "et_phone", "13700137000");
         tap(login, "bt_vetify");
-        await(() -> !view(login, "bt_vetify").isEnabled());
+        await(() -> !find(login, "bt_vetify").isEnabled());
         // The voice-code link shows once 40 s of the SMS countdown are gone.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
-        assertEquals(View.VISIBLE, view(login, "ll_protocol").getVisibility());
+        assertEquals(View.VISIBLE, find(login, "ll_protocol").getVisibility());
         tap(login, "tv_protocol");
         await(() -> ShadowDialog.getLatestDialog() instanceof ShowVertifyVoiceDialog);
         tap(ShadowDialog.getLatestDialog(), "btn_yes");
@@ -195,7 +189,7 @@ public class LoginScreensTest extends SdkTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof GeneralDialog);
         tap(confirm, "ok");
-        ListView list = (ListView) view(sub, "lv_sub_account");
+        ListView list = (ListView) find(sub, "lv_sub_account");
         await(() -> list.getAdapter().getCount() == 2);
         String added = server.accountsOf("13700137000").get(1);
         tap(sub, "btn_sub_login");
@@ -244,7 +238,7 @@ public class LoginScreensTest extends SdkTestBase {
         ForgetChoseActivity forget = next(ForgetChoseActivity.class);
         type(forget, "et_forget_account", "player02");
         tap(forget, "btn_forget_next");
-        await(() -> view(forget, "ll_forget_reset").getVisibility() == View.VISIBLE);
+        await(() -> find(forget, "ll_forget_reset").getVisibility() == View.VISIBLE);
         tap(forget, "bt_forget_code");
         await(() -> server.smsCode("13500135000") != null);
         type(forget, "et_forget_code", server.smsCode("13500135000"));
@@ -277,34 +271,6 @@ public class LoginScreensTest extends SdkTestBase {
         return next(LoginActivity.class);
     }
 
-    private void passwordLogin(LoginActivity login, String user, String pwd, boolean tick) {
-        tap(login, "login_topbar_ll2");
-        type(login, "et_account", user);
-        type(login, "et_pwd", pwd);
-        if (tick) {
-            tap(login, "a_sdk_protocol_check_box");
-        }
-        tap(login, "btn_login");
-    }
-
-    /**
-     * Opens the next screen the SDK started, as Android would.
-     */
-    private <T extends Activity> T next(Class<T> screen) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(screen, found[0]).setup().get();
-    }
-
     private LogincallBack awaitLogin(int count) throws Exception {
         await(() -> logins.size() >= count);
         return logins.get(count - 1);
@@ -317,72 +283,13 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals(server.cpToken(username), cb.udtoken);
     }
 
-    /**
-     * Like SdkTestBase.waitFor, but lets the clock run, so delayed steps (the welcome banner) happen.
-     */
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /**
-     * The view with that id on the shown tab: the hidden tabs hold views with the same ids.
-     */
-    private static View view(Activity a, String id) {
-        List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), MResource.getIdentifier(a, "id", id), found);
-        for (View v : found) {
-            if (v.isShown()) {
-                return v;
-            }
-        }
-        return found.get(0);
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
-    }
-
     private static View view(List<Dialog> dialogs, Class<?> type, String id) {
         for (Dialog d : dialogs) {
             if (type.isInstance(d)) {
-                return d.findViewById(MResource.getIdentifier(d.getContext(), "id", id));
+                return find(d, id);
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static void tap(Activity a, String id) {
-        tap(view(a, id), id);
-    }
-
-    private static void tap(Dialog d, String id) {
-        tap(d.findViewById(MResource.getIdentifier(d.getContext(), "id", id)), id);
-    }
-
-    private static void tap(View v, String id) {
-        assertTrue(id + " enabled", v.isEnabled());
-        if (!(v instanceof CheckBox)) {
-            assertTrue(id + " has a click listener", v.hasOnClickListeners());
-        }
-        v.performClick();
-    }
-
-    private static void type(Activity a, String id, String text) {
-        ((EditText) view(a, id)).setText(text);
     }
 
     private static JSONObject last(List<JSONObject> list) {

@@ -24,8 +24,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.game.sdk.GameSDKApi;
@@ -37,16 +35,12 @@ import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.task.CollectData;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.mainUI.LoginActivity;
 import com.game.sdk.ui.weight.IX;
 import com.game.sdk.util.BffKit;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.JSUtils;
-import com.game.sdk.util.LogcatHelper;
-import com.game.sdk.util.MResource;
 import com.game.sdk.util.helper.BuffTypeHelper;
-import com.game.sdk.util.helper.NetStatusUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,15 +55,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 9: pay, the anti-addiction pages and the web pages' bridge. No page renders here, so each
@@ -101,52 +92,14 @@ public class PayAndBridgeTest extends SdkTestBase {
     /** The SDK keeps its state in statics; then a game starts (getInstance in onCreate). */
     @Before
     public void startGame() throws Exception {
-        SDKAppService.clean();
-        SDKAppService.preLoadBuffInfo = null;
-        SDKAppService.preLoadBuffToken = null;
-        Field instance = GameSDKApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LogcatHelper.getInstance(app).stop();
-        JSUtils.isExit = false;
-        DialogUtil.flag = false;
-        DialogUtil.dismissDialog();
-        NetStatusUtils.setEnableLoginSimulatorEnv(false);
+        resetSdk();
         GameSDKApi.sOnPayStatusChanged = null;
         GameSDKApi.mSwitchListener = null;
         FloatWebActivity.closeFromWebAtAddiction = false;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e7a90c3b24f6e");
 
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        game = controller.get();
+        game = newGame();
         api = GameSDKApi.getInstance(game);
-        controller.start().resume().visible();
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    /** Waits for an activity start of that class (and page url, if given); other starts are dropped. */
-    private Intent awaitStarted(final Class<?> cls, final String url) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())
-                        && (url == null || url.equals(i.getStringExtra("url")))) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private List<String> startedUrls() {
@@ -158,14 +111,10 @@ public class PayAndBridgeTest extends SdkTestBase {
         return urls;
     }
 
-    private static View find(View root, String id) {
-        return root.findViewById(MResource.getIdentifier(root.getContext(), "id", id));
-    }
-
     /** True while the SDK's toast (DialogUtil) shows this message. */
     private static boolean toasted(String msg) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View text = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), "tv_msg") : null;
+            View text = dialog.isShowing() ? find(dialog, "tv_msg") : null;
             if (text instanceof TextView && msg.equals(((TextView) text).getText().toString())) {
                 return true;
             }
@@ -177,21 +126,9 @@ public class PayAndBridgeTest extends SdkTestBase {
         return page.getSerializableExtra("settings").toString();
     }
 
-    /** The player logs in with a password on the login screen this intent opens. */
-    private void logInOn(Intent loginScreen, String user) {
-        server.addAccount(user, "secret1");
-        Activity screen = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
-        find(screen.getWindow().getDecorView(), "login_topbar_ll2").performClick();
-        View tab = find(screen.getWindow().getDecorView(), "rl_login_pwd");
-        ((EditText) find(tab, "et_account")).setText(user);
-        ((EditText) find(tab, "et_pwd")).setText("secret1");
-        ((CheckBox) find(tab, "a_sdk_protocol_check_box")).setChecked(true);
-        find(tab, "btn_login").performClick();
-    }
-
     private void logIn(String user) throws Exception {
         api.showLogin(game, listener);
-        logInOn(awaitStarted(LoginActivity.class, null), user);
+        logInOnScreen(user);
     }
 
     private void logInAndWait(String user) throws Exception {
@@ -200,14 +137,14 @@ public class PayAndBridgeTest extends SdkTestBase {
     }
 
     private static IX bridgeOf(Activity page) {
-        WebView web = (WebView) find(page.getWindow().getDecorView(), "wx");
+        WebView web = (WebView) find(page, "wx");
         return (IX) shadowOf(web).getJavascriptInterface("ix");
     }
 
     /** Opens a page the way the SDK does, then the page's activity as the system would. */
     private FloatWebActivity openPage(String url) throws Exception {
         FloatWebActivity.jump(game, url, FloatWebActivity.Settings.create(), false);
-        return Robolectric.buildActivity(FloatWebActivity.class, awaitStarted(FloatWebActivity.class, url)).setup().get();
+        return Robolectric.buildActivity(FloatWebActivity.class, started(FloatWebActivity.class, url)).setup().get();
     }
 
     /** Runs a bridge call the way the WebView does: on its own thread. */
@@ -263,15 +200,15 @@ public class PayAndBridgeTest extends SdkTestBase {
         String recharge = Constants.WEBVIEWURL + "/cp/recharge";
         assertFalse(startedUrls().contains(recharge));
 
-        assertNotNull("the float ball shows after the login", find(game.getWindow().getDecorView(), "tv_float_red_point"));
+        assertNotNull("the float ball shows after the login", find(game, "tv_float_red_point"));
         order.put("money", "600");
         api.showPay(game, order);
-        Intent intent = awaitStarted(FloatWebActivity.class, recharge);
+        Intent intent = started(FloatWebActivity.class, recharge);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         String settings = settings(intent);
         assertTrue(settings, settings.contains("isCenter='true'") && settings.contains("isPay=true")
                 && settings.contains("isClip=true"));
-        assertNull("the float ball is hidden", find(game.getWindow().getDecorView(), "tv_float_red_point"));
+        assertNull("the float ball is hidden", find(game, "tv_float_red_point"));
 
         ActivityController<FloatWebActivity> page = Robolectric.buildActivity(FloatWebActivity.class, intent).setup();
         IX ix = bridgeOf(page.get());
@@ -316,7 +253,7 @@ public class PayAndBridgeTest extends SdkTestBase {
 
         logInAndWait("adult01");
         api.changeAntiAddiction(game, callBack);
-        Intent intent = awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction/change");
+        Intent intent = started(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction/change");
         String settings = settings(intent);
         assertTrue(settings, settings.contains("isCenter='true'") && settings.contains("canCancel=false")
                 && settings.contains("canFinishTouchOutside=false") && settings.contains("isClip=true"));
@@ -333,7 +270,7 @@ public class PayAndBridgeTest extends SdkTestBase {
     public void antiAddictionPageAtLoginCompletesTheLogin() throws Exception {
         server.setAntiAddiction(1, 0);
         logIn("minor01");
-        Intent intent = awaitStarted(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction");
+        Intent intent = started(FloatWebActivity.class, Constants.WEBVIEWURL + "/anti/addiction");
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         String settings = settings(intent);
         assertTrue(settings, settings.contains("isCenter='true'") && settings.contains("canCancel=false")
@@ -438,7 +375,7 @@ public class PayAndBridgeTest extends SdkTestBase {
         assertFalse(SDKAppService.isAutomatic);
         assertEquals("no", game.getSharedPreferences("config", Context.MODE_PRIVATE).getString("is_auto_login_5.3", null));
         // the login screen is open again; the game hears of the new account through its listener
-        logInOn(awaitStarted(LoginActivity.class, null), "player23");
+        logInOnScreen("player23");
         await(() -> events.contains("login:player23:" + server.cpToken("player23")));
 
         // a page that ends the game: its message, then the login-expired dialog over the game
@@ -451,7 +388,7 @@ public class PayAndBridgeTest extends SdkTestBase {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notice.isFinishing());
-        TextView title = (TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tv_tip_title");
+        TextView title = (TextView) find(ShadowDialog.getLatestDialog(), "tv_tip_title");
         assertNotNull("the login-expired dialog shows", title);
         assertEquals("登录失效", title.getText().toString());
     }
@@ -461,13 +398,13 @@ public class PayAndBridgeTest extends SdkTestBase {
         IX ix = bridgeOf(openPage(server.webUrl() + "/service"));
         String news = server.webUrl() + "/news";
         ix.jumpNewFullWebView(news, "h");
-        String full = settings(awaitStarted(FloatWebActivity.class, news));
+        String full = settings(started(FloatWebActivity.class, news));
         assertTrue(full, full.contains("isCenter='false'") && full.contains("orientation='h'"));
         ix.jumpCustomWebView(new JSONObject().put("url", news + "?id=2").put("center", "protocol")
                 .put("isLand", "s").put("canCancel", false).toString());
         assertEquals("Settings{isCenter='protocol', canFinishTouchOutside=true, orientation='s', isPay=true,"
                         + " canCancel=false, isClip=true, backgroundTransparent=false}",
-                settings(awaitStarted(FloatWebActivity.class, news + "?id=2")));
+                settings(started(FloatWebActivity.class, news + "?id=2")));
 
         ix.onCustomerService("{\"type\":\"phone\",\"value\":\"4008001234\"}");
         Intent dial = shadowOf(app).getNextStartedActivity();

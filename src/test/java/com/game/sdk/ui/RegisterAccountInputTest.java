@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.widget.EditText;
 
 import com.game.sdk.GameSDKApi;
-import com.game.sdk.SDKAppService;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.ui.mainUI.LoginActivity;
-import com.game.sdk.util.MResource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /**
  * Quick registration: the account field takes only letters and digits, at most 12 of them
@@ -37,19 +32,15 @@ public class RegisterAccountInputTest extends SdkTestBase {
 
     @Test
     public void accountFieldKeepsOnlyTwelveLettersOrDigits() throws Exception {
-        SDKAppService.clean();
-        Field instance = GameSDKApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSdk();
         GameSDKApi.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
 
-        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        screen.findViewById(MResource.getIdentifier(screen, "id", "login_topbar_ll3")).performClick();
-        final EditText account = ((FragmentActivity) screen).getSupportFragmentManager()
-                .findFragmentByTag("login_tab3").getView()
-                .findViewById(MResource.getIdentifier(screen, "id", "et_account"));
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(screen, "login_topbar_ll3");
+        EditText account = (EditText) find(screen.getSupportFragmentManager()
+                .findFragmentByTag("login_tab3").getView(), "et_account");
         // the suggested account arrives from the server and passes the filter unchanged
-        waitFor(() -> account.length() > 0);
+        await(() -> account.length() > 0);
         assertTrue(account.getText().toString().matches("[A-Za-z0-9]{1,12}"));
 
         account.setText("");

@@ -15,16 +15,8 @@ public class MyMaxHeightListView extends ListView {
      */
     private int listViewHeight;
 
-    public MyMaxHeightListView(Context context) {
-        super(context);
-    }
-
     public MyMaxHeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyMaxHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setListViewHeight(int listViewHeight) {
