@@ -58,7 +58,7 @@ public class PlatformServer {
     private final Map<String, String> sentSms = new HashMap<>();
     private final Map<String, String> sentVoice = new HashMap<>();
     private final Map<String, String> buffTokens = new HashMap<>();       // Buff app token -> mobile
-    private final Map<String, String> bufFlags = new HashMap<>();         // flag from E25 -> mobile
+    private final Map<String, String> bufFlags = new HashMap<>();         // flag from the Buff token check (checkbufftoken) -> mobile
     private final Map<String, String> routes = new HashMap<>();           // pf -> base
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JSONObject> safety = new HashMap<>();       // username -> extra reply keys

@@ -184,6 +184,11 @@ public abstract class SdkTestBase {
         return text(dialog.getWindow().getDecorView(), id);
     }
 
+    /** The words in a tip area: the text of its one TextView. */
+    protected static String tip(View area) {
+        return ((TextView) ((ViewGroup) area).getChildAt(0)).getText().toString();
+    }
+
     /** The shown dialog of that type, or null. */
     protected static <T extends Dialog> T showing(Class<T> type) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

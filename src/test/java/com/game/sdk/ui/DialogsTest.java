@@ -88,6 +88,7 @@ public class DialogsTest extends SdkTestBase {
         ChooseExitDialog dialog = shown(ChooseExitDialog.class);
         // no player online: the text variant
         assertEquals(View.VISIBLE, view(dialog, "yxf_show_txt").getVisibility());
+        assertTrue(tip(view(dialog, "yxf_show_txt")).contains("退出游戏"));
         assertEquals(View.GONE, view(dialog, "yxf_show_ad").getVisibility());
         assertEquals("继续游戏", text(dialog, "no"));
         assertEquals("退出游戏", text(dialog, "yes"));
@@ -162,6 +163,7 @@ public class DialogsTest extends SdkTestBase {
         assertFalse(new JSONObject(page.newHasPermission()).getBoolean("status"));
         RequestPermissionDialog dialog = shown(RequestPermissionDialog.class);
         assertEquals(View.VISIBLE, view(dialog, "a_sdk_permission_first_tips").getVisibility());
+        assertTrue(tip(view(dialog, "a_sdk_permission_first_tips")).contains("存储权限"));
         assertEquals(View.GONE, view(dialog, "a_sdk_permission_second_tips").getVisibility());
         assertEquals("确定", text(dialog, "tv_open"));
         dialog.onBackPressed();
@@ -187,6 +189,7 @@ public class DialogsTest extends SdkTestBase {
         RequestPermissionDialog again = shown(RequestPermissionDialog.class);
         assertEquals(View.GONE, view(again, "a_sdk_permission_first_tips").getVisibility());
         assertEquals(View.VISIBLE, view(again, "a_sdk_permission_second_tips").getVisibility());
+        assertTrue(tip(view(again, "a_sdk_permission_second_tips")).contains("系统设置"));
         assertEquals("去设置", text(again, "tv_open"));
         tap(again, "tv_cancel");
         assertFalse(again.isShowing());

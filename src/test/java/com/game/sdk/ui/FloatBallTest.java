@@ -109,7 +109,9 @@ public class FloatBallTest extends SdkTestBase {
         View ball = ball();
         touch(ball, MotionEvent.ACTION_DOWN, 20, 20);
         touch(ball, MotionEvent.ACTION_MOVE, 20, 3000);
-        assertNotNull("the hide zone shows while dragging", find(game, "rl_in_hide_tip"));
+        View zone = find(game, "rl_in_hide_tip");
+        assertNotNull("the hide zone shows while dragging", zone);
+        assertTrue(tip(zone).contains("隐藏"));
         touch(ball, MotionEvent.ACTION_UP, 20, 3000);
     }
 
