@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -104,11 +105,11 @@ public class PluginManger {
         } else {
             String absolutePath = Util.getPhoneRootPath() + File.separator + fileName;
             File sd_dex_file = new File(absolutePath);
-            if (sd_dex_file.exists()) {
+            // Shared storage can be written by any app: its file is taken only when signed like this app.
+            if (sd_dex_file.exists() && sameSigner(context, absolutePath)) {
                 //sd卡存在该文件
                 FileInputStream inp = new FileInputStream(sd_dex_file);
-                copyFile(desFile, inp);
-                return filePath;
+                return copyFile(desFile, inp) ? filePath : "";
             }
 
         }
@@ -119,16 +120,15 @@ public class PluginManger {
         //从assets目录下拷贝 dex
         String[] list = context.getAssets().list("");
         for (String s : list) {
-            if (s.contains(fileName)) {
+            if (s.equals(fileName)) {
                 InputStream in = context.getAssets().open(fileName);
-                copyFile(desFile, in);
-                return filePath;
+                return copyFile(desFile, in) ? filePath : "";
             }
         }
         return "";
     }
 
-    public static void copyFile(File desFile, InputStream in) {
+    public static boolean copyFile(File desFile, InputStream in) {
         FileOutputStream out = null;
         try {
             //输出的具体流对象
@@ -140,6 +140,7 @@ public class PluginManger {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (in != null) {
@@ -151,6 +152,22 @@ public class PluginManger {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the archive at path is signed with the same certificates as this app.
+     */
+    private static boolean sameSigner(Context context, String path) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo plugin = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+        try {
+            PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return plugin != null && plugin.signatures != null && self.signatures != null
+                    && Arrays.equals(plugin.signatures, self.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -185,8 +202,7 @@ public class PluginManger {
                 if (entryName.contains(fileName)) {
                     InputStream is = zipfile.getInputStream(entry);
                     //拷贝文件
-                    PluginManger.copyFile(desFile, is);
-                    state = true;
+                    state = PluginManger.copyFile(desFile, is);
                 }
             }
 

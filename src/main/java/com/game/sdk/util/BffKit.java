@@ -115,6 +115,8 @@ public class BffKit {
         try {
             bw = new BufferedWriter(new FileWriter(file, false));
             bw.write(content);
+            // closing flushes the buffer, so a failed flush is a failed write
+            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -49,7 +49,9 @@ public class BitmapCache {
             if (file.exists()) {
                 boolean canREAD_EXTERNAL = canREAD_EXTERNAL(mContext);
                 if (canREAD_EXTERNAL) {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     return bitmap;
                 } else {
                     Log.e("", "setBitmap2Local: 未获得读sd卡权限,请动态申请");
@@ -89,7 +91,9 @@ public class BitmapCache {
 
             // The full-size PNG is written first, and sizeCompress then overwrites the same file.
             // If scaling throws, the full-size file stays.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
 
             sizeCompress(bitmap, file, compression);
 
@@ -122,11 +126,9 @@ public class BitmapCache {
 
         // PNG is lossless, so the quality argument 100 does not change the output.
         result.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -296,6 +296,8 @@ public class GuestIdUtils {
             // Append is false, so an existing id is replaced rather than extended.
             bw = new BufferedWriter(new FileWriter(file, false));
             bw.write(content);
+            // closing flushes the buffer, so a failed flush is a failed write
+            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

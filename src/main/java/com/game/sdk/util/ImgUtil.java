@@ -3,6 +3,8 @@ package com.game.sdk.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -33,17 +35,17 @@ public class ImgUtil {
             //从本地缓存中读取
             BitmapCache cacheUtil = new BitmapCache();
             bm = cacheUtil.getBitmapFromLocal(url, acontext);
-            if (bm != null) {
+            if (bm != null && imageview != null) {
                 imageview.setImageBitmap(bm);
             }
             final Context finalAcontext = acontext;
             // The callback runs on the worker thread. The ImageView update and memory-cache insert
-            // are posted to the UI thread.
+            // are posted to the main thread, also when there is no ImageView.
             getBitmap4UrlCon(url, new ShowLoginAnimDialog.OnGetBitmapCallBack() {
 
                 @Override
                 public void getBitmap(final Bitmap bitmap) {
-                    imageview.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                         @Override
                         public void run() {

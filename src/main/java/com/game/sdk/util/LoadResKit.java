@@ -50,8 +50,7 @@ public class LoadResKit {
             File sd_dex_file = new File(rootPath);
             if (sd_dex_file.exists()) {
                 FileInputStream inp = new FileInputStream(sd_dex_file);
-                copyFile(desFile, inp);
-                return absolutePath;
+                return copyFile(desFile, inp) ? absolutePath : "";
             }
         }
 
@@ -63,15 +62,13 @@ public class LoadResKit {
 
         //第二步从Assets目录找 项目根目录中的文件并复制
         String[] list = context.getAssets().list("");
-        // Only root-level asset names are listed, and the match uses contains while the open uses
-        // the exact filename.
+        // Only root-level asset names are listed, and only an exact name matches.
         for (String s : list) {
 
-            if (s.contains(filename)) {
+            if (s.equals(filename)) {
                 InputStream in = context.getAssets()
                         .open(filename);
-                copyFile(desFile, in);
-                return absolutePath;
+                return copyFile(desFile, in) ? absolutePath : "";
             }
         }
 
@@ -79,10 +76,10 @@ public class LoadResKit {
     }
 
     /**
-     * Overwrites desFile using a 1 KB buffer and also closes the caller's stream. IO errors are
-     * only printed, so a partial copy is not reported.
+     * Overwrites desFile using a 1 KB buffer and also closes the caller's stream. Returns false
+     * when a read or write fails, so a partial copy is reported.
      */
-    public static void copyFile(File desFile, InputStream in) {
+    public static boolean copyFile(File desFile, InputStream in) {
         byte[] bytes = new byte[1024];
         int i;
         OutputStream out = null;
@@ -93,6 +90,7 @@ public class LoadResKit {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (in != null) {
@@ -106,6 +104,7 @@ public class LoadResKit {
             }
 
         }
+        return true;
     }
 
     /**
@@ -124,17 +123,17 @@ public class LoadResKit {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 // Substring match. Every matching entry is copied over desFile, so the last match
-                // wins, and state is true if any entry matched.
+                // wins, and state tells whether its copy succeeded.
                 if (entryName.contains(fileName)) {
                     InputStream is = zipfile.getInputStream(entry);
-                    copyFile(desFile, is);
-                    state = true;
+                    state = copyFile(desFile, is);
                 }
 
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (zipfile != null) {

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 public class UUIDUtils {
 
-    private static final char[] _UU64 = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzAJ".toCharArray();
+    private static final char[] _UU64 = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-_".toCharArray();
 
     public static String UU64() {
         return UU64(UUID.randomUUID());

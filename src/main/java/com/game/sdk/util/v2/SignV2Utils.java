@@ -72,18 +72,21 @@ public class SignV2Utils {
 
     /**
      * 在apk签名区写入信息
+     *
+     * @return false when the value could not be stored
      */
-    public void putInfoInSignArea(File apkFile, String fileInfo) {
+    public boolean putInfoInSignArea(File apkFile, String fileInfo) {
         try {
             Map<String, String> map = new HashMap<>();
             // NO_WRAP keeps the value on one line. The reader decodes the bytes as UTF-8.
             String encodeStr = Base64.encodeToString(fileInfo.getBytes(), Base64.NO_WRAP);
             map.put(channel_key, encodeStr);
-            // Failures are only logged, so the caller gets no result to check.
             ChannelWriter.put(apkFile, null, map);
+            return true;
         } catch (Exception e) {
             LogUtil.getInstance(TAG).e("putInfoInSignArea Exception错误信息 = " + e.toString());
             e.printStackTrace();
+            return false;
         }
     }
 
