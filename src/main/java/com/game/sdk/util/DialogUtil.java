@@ -22,13 +22,16 @@ public class DialogUtil {
     private static TextView tv_msg;
     private static ImageView iv_pd;
     public static boolean flag = false;
+    // counts the shows, so a delayed dismiss spares a dialog shown after it was asked for
+    private static int shows;
 
     /**
-     * Builds the dialog only when none exists. The context passed in is therefore used only on the
-     * first show after a dismiss or a caught failure; later calls reuse the views built from it.
+     * Builds the dialog unless one is showing, so a dialog the user cancelled is not reused; a
+     * showing one is reused with the views built from its context.
      */
     private static void init(Context ctx) {
-        if (dialog != null) {
+        shows++;
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         dialog = new Dialog(ctx, MResource.getIdentifier(ctx, "style", "YXFcustomDialog"));
@@ -61,14 +64,17 @@ public class DialogUtil {
     }
 
     public static void showDialog(Context ctx, boolean cansable, String msg) {
-        // Unlike the other overloads, exceptions here reach the caller and the dialog is not
-        // reset.
-        init(ctx);
-        tv_msg.setText(msg);
-        if (dialog != null && !dialog.isShowing()) {
-            dialog.setCancelable(cansable);
-            iv_pd.startAnimation(rotaAnimation());
-            dialog.show();
+        try {
+            init(ctx);
+            tv_msg.setText(msg);
+            if (dialog != null && !dialog.isShowing()) {
+                dialog.setCancelable(cansable);
+                iv_pd.startAnimation(rotaAnimation());
+                dialog.show();
+            }
+        }catch (Exception e){
+            dialog = null;
+            LogUtil.getInstance(TAG).business("显示加载条崩溃");
         }
     }
 
@@ -83,15 +89,11 @@ public class DialogUtil {
     public static void showDialog(Context ctx, boolean isShowTextView, boolean isShowImage, String msg) {
         try {
             init(ctx);
-            if (!isShowTextView) {
-                tv_msg.setVisibility(View.GONE);
-            }
+            tv_msg.setVisibility(isShowTextView ? View.VISIBLE : View.GONE);
             tv_msg.setText(msg);
             if (dialog != null && !dialog.isShowing()) {
                 dialog.setCancelable(false);
-                if (!isShowImage) {
-                    iv_pd.setVisibility(View.GONE);
-                }
+                iv_pd.setVisibility(isShowImage ? View.VISIBLE : View.GONE);
                 iv_pd.startAnimation(rotaAnimation());
                 dialog.show();
             }
@@ -121,19 +123,21 @@ public class DialogUtil {
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one.
         Handler handler = new Handler();
+        final int shown = shows;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Dismisses whatever dialog is current when the delay ends, including one shown by
-                // a later call.
-                dismissDialog();
+                // A show after this call keeps its dialog up.
+                if (shown == shows) {
+                    dismissDialog();
+                }
             }
         }, delayTime);
     }
 
     public static void toast(Context context, String msg) {
-        // If a dialog is already showing, only its text changes, and it is still dismissed 1500 ms
-        // later.
+        // If a dialog is already showing, only its text changes, and it is dismissed 1500 ms later
+        // unless another show comes first.
         showDialog(context, msg);
         delayDismiss(1500);
     }

@@ -47,10 +47,10 @@ public class PushDialog extends Dialog {
     private ViewGroup mView;
     private PushBean mPushBean;
     /**
-     * Static, so the click report is sent at most once per process across all instances. The jump
-     * and the read flag still happen on every tap.
+     * The click report is sent at most once for each popup. The jump and the read flag still
+     * happen on every tap.
      */
-    private static boolean isRecord;
+    private boolean isRecord;
 
     public PushDialog(Activity activity, PushBean pushBean) {
         super(activity, MResource.getIdentifier(activity, "style", "YXFcustomDialog"));

@@ -27,8 +27,6 @@ import com.game.sdk.util.MResource;
  * true. Its drag state is static, so every popup shown shares the same fields.
  */
 public class PushMessage {
-    //点击是否已上报
-    private static boolean isRecord;
     //手指按下时的坐标
     private static float rawY = 0f, rawX = 0f;
     //手指移动时的坐标
@@ -49,7 +47,7 @@ public class PushMessage {
 
         // The popup rests movableSize (100) pixels below the top of the screen. That resting
         // offset is the lowest point a drag can reach.
-        popupWindow.showAtLocation(view.getRootView(), Gravity.TOP, 0, movableSize);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, movableSize);
         popupWindow.setAnimationStyle(MResource.getIdentifier(activity,"style","popupWindowToTop"));
         popupWindow.update();
 
@@ -95,6 +93,9 @@ public class PushMessage {
         });
 
         view.setOnClickListener(new View.OnClickListener() {
+            //点击是否已上报
+            private boolean isRecord;
+
             @Override
             public void onClick(View v) {
                 // Tips have no link, so tapping one does nothing.
@@ -103,8 +104,7 @@ public class PushMessage {
                 JumpKit.jump(activity, pushBean.getData().getLinkType(), pushBean.getData().getLinkUrl());
                 popupWindow.dismiss();
                 LoginPopupTask.addReadFlag(activity,pushBean);
-                // isRecord is never reset in this class. The click report is therefore sent only
-                // for the first clicked popup in the process, but the read flag is added on every
+                // The click report is sent once for each popup; the read flag is added on every
                 // click.
                 if (!isRecord){
                     isRecord = true;

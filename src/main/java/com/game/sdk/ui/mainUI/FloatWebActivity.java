@@ -263,7 +263,7 @@ public class FloatWebActivity extends Activity {
                 wv.setOutlineProvider(new ViewOutlineProvider() {
                     @Override
                     public void getOutline(View view, Outline outline) {
-                        outline.setRoundRect(new Rect((int) view.getX(), (int) view.getY(), (int) (view.getX() + view.getWidth()), (int) (view.getY() + view.getHeight())), DimensionUtil.dip2px(instance, 10));
+                        outline.setRoundRect(new Rect(0, 0, view.getWidth(), view.getHeight()), DimensionUtil.dip2px(instance, 10));
                     }
                 });
             }
@@ -332,12 +332,13 @@ public class FloatWebActivity extends Activity {
                 } else if (parseScheme(url)) {
                     try {
                         if (KeFuUtil.checkAliPayInstalled(instance)) {
-                            // Clearing the component and adding BROWSABLE limit the parsed intent
-                            // to activities that accept browser links, not a component named
-                            // inside the URI.
+                            // Clearing the component and selector and adding BROWSABLE limit the
+                            // parsed intent to activities that accept browser links, not a
+                            // component named inside the URI.
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                             isFinish = true;
                             return true;

@@ -543,7 +543,9 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
         if (SDKAppService.isAutomatic) {
             SDKAppService.isAutomatic = false;
             operator.setLayoutVisible(true);
-            getActivity().getWindow().setDimAmount(0.5f);
+            if (getActivity() != null) {
+                getActivity().getWindow().setDimAmount(0.5f);
+            }
         }
         et_pwd.setText("");
         token = "";

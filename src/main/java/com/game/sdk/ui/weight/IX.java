@@ -222,6 +222,7 @@ public class IX {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
+            intent.setSelector(null);
             instance.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,10 +564,12 @@ public class IX {
      */
     @JavascriptInterface
     public void webviewGoBack() {
-
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        }
+        // The bridge runs on its own thread; the WebView is used on the UI thread.
+        instance.runOnUiThread(() -> {
+            if (mWebView != null && mWebView.canGoBack()) {
+                mWebView.goBack();
+            }
+        });
     }
 
     /**
