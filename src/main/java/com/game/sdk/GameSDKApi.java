@@ -106,7 +106,6 @@ import com.game.sdk.util.web.AutoJumpUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,12 +188,18 @@ public class GameSDKApi {
     private String mGeneralRoute = null;
     private String mWebRoute = null;
 
+    private static Application.ActivityLifecycleCallbacks sLifecycleCallbacks;
+
     private GameSDKApi(Activity context) {
         sActivity = context;
         LogUtil.getInstance(TAG).d("construct");
         init();
         Application application = sActivity.getApplication();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // One listener at a time: a new instance replaces the one an earlier instance registered.
+        if (sLifecycleCallbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(sLifecycleCallbacks);
+        }
+        sLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -224,7 +229,8 @@ public class GameSDKApi {
             @Override
             public void onActivityDestroyed(Activity activity) {
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(sLifecycleCallbacks);
 
     }
 
@@ -489,9 +495,8 @@ public class GameSDKApi {
      */
     private boolean checkVersionFile(Context context) {
         AssetManager assets = context.getAssets();
-        try {
-            InputStream inputStream = assets.open("com.game.sdk/com.game.sdk.versiondRyHi");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                assets.open("com.game.sdk/com.game.sdk.versiondRyHi")))) {
             StringBuilder stringBuilder = new StringBuilder();
             String temp;
             while ((temp = bufferedReader.readLine()) != null) {
@@ -794,7 +799,7 @@ public class GameSDKApi {
                     DialogUtil.toast(sActivity, Tip.NET_WORSE);
                     return;
                 }
-                if (DialogUtil.flag && result.code != 1) { //之前有过dialog展示且本次提交失败
+                if (DialogUtil.flag && result.code != 0) { //之前有过dialog展示且本次提交失败
                     LogUtil.getInstance(TAG).d(Tip.NET_WORSE + ",提交角色信息失败");
                     return;
                 }

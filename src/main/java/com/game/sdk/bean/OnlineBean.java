@@ -23,8 +23,10 @@ public class OnlineBean extends BaseBean { // code 1001 需要重新登陆
         OnlineBean bean = new OnlineBean(code, msg);
         if (code == 0) {
             JSONObject data = jsonObject.optJSONObject("data");
-            bean.status = data.optInt("status");
-            bean.warnText = data.optString("warnText");
+            if (data != null) {
+                bean.status = data.optInt("status");
+                bean.warnText = data.optString("warnText");
+            }
 
             // "floatingWindowData" is read from the top-level object, not from "data". When it is
             // absent, getWebControlBean returns null.

@@ -53,6 +53,13 @@ public class NewPhoneLoginBean implements Serializable{
         String phoneToken = data.optString("phoneToken");
         JSONArray usernames = data.optJSONArray("userNames");
         JSONArray userDataList = data.optJSONArray("userDataList");
+        // An absent list reads as an empty one.
+        if (usernames == null) {
+            usernames = new JSONArray();
+        }
+        if (userDataList == null) {
+            userDataList = new JSONArray();
+        }
         // Map keys are each entry's "userName". When a name repeats, the last entry's game name
         // wins. An element that is not an object is logged and skipped.
         HashMap<String,LoginUserDataBean> gameInfoMap = new HashMap<>();

@@ -115,7 +115,8 @@ public class CheckHostApi {
 
 
     public boolean pingIpSuccess(String host, int pingTime, int timeOut) {
-        String nHost = host.split("//")[1];
+        // A url loses its scheme; a plain host, as dealHost gives, is taken as it is.
+        String nHost = host.contains("//") ? host.split("//")[1] : host;
         Process process = null;
         Runtime runtime = Runtime.getRuntime();
         final String command = "ping -c " + pingTime + " -w " + timeOut + " " + nHost;
@@ -141,21 +142,21 @@ public class CheckHostApi {
             return waitFor(process, timeOut, TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             if (process != null) {
-                process.exitValue();
+                process.destroy();
             }
             Log.e(TAG, e.toString());
             e.printStackTrace();
             return false;
         } catch (InterruptedException e) {
             if (process != null) {
-                process.exitValue();
+                process.destroy();
             }
             e.printStackTrace();
             Log.e(TAG, e.toString());
             return false;
         } catch (Exception e) {
             if (process != null) {
-                process.exitValue();
+                process.destroy();
             }
             e.printStackTrace();
             Log.e(TAG, e.toString());

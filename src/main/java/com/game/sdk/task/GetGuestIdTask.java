@@ -52,10 +52,8 @@ public class GetGuestIdTask extends AsyncTask<String, Void, GetGuestIdBean> {
 
             LogUtil.getInstance(TAG).e("url：" + Constants.GET_GUESTID());
             String str = GetDataImpl.doRequest(Constants.GET_GUESTID(), jsonObject.toString());
-            // A 502 is reported from the worker thread. isCallBack then stops onPostExecute from
-            // reporting a second time.
+            // A 502 is marked here and reported as onFail by onPostExecute on the main thread.
             if (str != null && str.contains("responseCode=502")) {
-                mArouteCallBack.onFail("responseCode=502");
                 isCallBack = true;
             }
             return GetGuestIdBean.parse(str);
@@ -68,6 +66,7 @@ public class GetGuestIdTask extends AsyncTask<String, Void, GetGuestIdBean> {
     @Override
     protected void onPostExecute(GetGuestIdBean getGuestIdBean) {
         if (isCallBack) {
+            mArouteCallBack.onFail("responseCode=502");
             return;
         }
         // null comes from an exception or an unparseable response and leads to switchRoute rather

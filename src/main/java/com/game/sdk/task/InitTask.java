@@ -40,10 +40,8 @@ public class InitTask extends AsyncTask<String, Void, InitBean>{
             jsonObject.put("systemVersion", Build.VERSION.RELEASE);
             jsonObject.put("ua", SDKAppService.dm.userua);
             String str = GetDataImpl.doRequest(Constants.INIT(), jsonObject.toString());
-            // On a 502, onFail runs on the worker thread and isCallBack suppresses the later
-            // report in onPostExecute.
+            // A 502 is marked here and reported as onFail by onPostExecute on the main thread.
             if (str != null && str.contains("responseCode=502")) {
-                mArouteCallBack.onFail("responseCode=502");
                 isCallBack = true;
             }
             return InitBean.parse(str);
@@ -55,7 +53,8 @@ public class InitTask extends AsyncTask<String, Void, InitBean>{
 
     @Override
     protected void onPostExecute(InitBean verifyResBean) {
-        if (isCallBack){
+        if (isCallBack) {
+            mArouteCallBack.onFail("responseCode=502");
             return;
         }
 

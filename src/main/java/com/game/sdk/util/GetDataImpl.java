@@ -118,6 +118,8 @@ public class GetDataImpl {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            DialogUtil.flag = true;
+            return null;
         }
         return result;
     }
@@ -147,6 +149,8 @@ public class GetDataImpl {
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -184,6 +188,8 @@ public class GetDataImpl {
             result.getQuickAccountPwd(json);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            DialogUtil.flag = true;
+            return null;
         }
         return result;
 	}
@@ -205,6 +211,8 @@ public class GetDataImpl {
             result.getPwdByPhone(json);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            DialogUtil.flag = true;
+            return null;
         }
         return result;
 	}
@@ -225,6 +233,8 @@ public class GetDataImpl {
             result.getPwdByEmail(json);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            DialogUtil.flag = true;
+            return null;
         }
         return result;
     }
@@ -245,6 +255,8 @@ public class GetDataImpl {
 			result.submitIdentity(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -265,6 +277,8 @@ public class GetDataImpl {
 			result.getUserGameInfo(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 
 		return result;
@@ -285,6 +299,8 @@ public class GetDataImpl {
 			result.getRedPoint(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -304,6 +320,8 @@ public class GetDataImpl {
 			result.getLatestVersion(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -324,6 +342,8 @@ public class GetDataImpl {
 			result.uploadClickData(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -344,6 +364,8 @@ public class GetDataImpl {
 			result.sendVoiceVerifyCode(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -364,6 +386,8 @@ public class GetDataImpl {
 			result.addReadRecord(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DialogUtil.flag = true;
+			return null;
 		}
 		return result;
 	}
@@ -414,6 +438,7 @@ public class GetDataImpl {
 	 */
 	public static String doGetRequest(String url, Map<String, String> params) {
 
+		HttpURLConnection connection = null;
 		try {
 
 			StringBuilder sb = new StringBuilder(url).append('?');
@@ -428,7 +453,7 @@ public class GetDataImpl {
 			LogUtil.getInstance(TAG).d("doRequest Url : " + link);
 
 			URL requestUrl = new URL(link);
-			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 
@@ -458,6 +483,11 @@ public class GetDataImpl {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			// also on a failed read or a non-200 status
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
@@ -488,9 +518,10 @@ public class GetDataImpl {
 			e.printStackTrace();
 			Log.e(TAG, "doRequest:123 " + e.toString());
 		}
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 
@@ -542,6 +573,11 @@ public class GetDataImpl {
 		} catch (Exception e) {
 			LogUtil.getInstance(TAG).d("\u8bf7\u6c42\u5931\u8d25 , " + getStackElement(e));
 			return null;
+		} finally {
+			// also on a non-200 status or a failure after connecting
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -820,6 +856,9 @@ public class GetDataImpl {
 	public ResultCode clickPopup(String jsonStr) {
 
 		String response = doRequest(Constants.POPUPCLICK(), jsonStr);
+		if (response == null) {
+			return null;
+		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
 
@@ -830,6 +869,7 @@ public class GetDataImpl {
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		return result;
 	}
