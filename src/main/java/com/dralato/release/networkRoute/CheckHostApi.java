@@ -159,21 +159,21 @@ public class CheckHostApi {
             return waitFor(p, timeOut, TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             if (p != null) {
-                p.exitValue();
+                p.destroy();
             }
             Log.e(TAG, e.toString());  // 日志错误信息
             e.printStackTrace();
             return false;
         } catch (InterruptedException e) {
             if (p != null) {
-                p.exitValue();
+                p.destroy();
             }
             e.printStackTrace();
             Log.e(TAG, e.toString());  // 日志错误信息
             return false;
         } catch (Exception e) {
             if (p != null) {
-                p.exitValue();
+                p.destroy();
             }
             e.printStackTrace();
             Log.e(TAG, e.toString());  // 日志错误信息

@@ -8,13 +8,14 @@ import android.util.Log;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OAIdReflector {
     private static final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     private static final int DEFAULT_TIMEOUT_MILLIS = 3000;
 
     //是否需要过滤多回调
-    private static boolean alreadyInvokedCallback = false;
+    private static final AtomicBoolean alreadyInvokedCallback = new AtomicBoolean(false);
 
     private static boolean isOAIdIntegrated() {
         try {
@@ -41,13 +42,12 @@ public class OAIdReflector {
                 return;
             }
             try {
-                alreadyInvokedCallback = false;
+                alreadyInvokedCallback.set(false);
 
                 getOAIdReflection(context, new Callback() {
                     @Override
                     public void onResult(String oaId) {
-                        if (!alreadyInvokedCallback) {
-                            alreadyInvokedCallback = true;
+                        if (alreadyInvokedCallback.compareAndSet(false, true)) {
                             callback.onResult(oaId);
                         }
                     }
@@ -69,10 +69,9 @@ public class OAIdReflector {
     private static void startOAIdTimeout(final Callback callback, final int timeoutMillis) {
         timeoutHandler.postDelayed(new Runnable() {
             public void run() {
-                if (!alreadyInvokedCallback) {
+                if (alreadyInvokedCallback.compareAndSet(false, true)) {
                     Log.e("OAIdHelper", "Get OAId Timeout: " + timeoutMillis + "ms");
 
-                    alreadyInvokedCallback = true;
                     callback.onResult("");
                 }
             }
