@@ -47,7 +47,7 @@ public class PushMessage {
 
         // The popup rests movableSize (100) pixels below the top of the screen. That resting
         // offset is the lowest point a drag can reach.
-        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, movableSize);
+        popupWindow.showAtLocation(view.getRootView(), Gravity.TOP, 0, movableSize);
         popupWindow.setAnimationStyle(MResource.getIdentifier(activity,"style","popupWindowToTop"));
         popupWindow.update();
 
