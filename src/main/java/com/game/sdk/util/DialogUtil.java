@@ -106,8 +106,8 @@ public class DialogUtil {
 
     public static void dismissDialog() {
         try {
-            // A dialog that is no longer showing, such as one the user cancelled, is kept and
-            // reused by the next show.
+            // A dialog that is no longer showing, such as one the user cancelled, is left as it
+            // is; the next show builds a new one.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 iv_pd.clearAnimation();
