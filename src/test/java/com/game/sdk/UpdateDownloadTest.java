@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,6 +208,53 @@ public class UpdateDownloadTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reported.get(0).isDone());
         DownloadM.getInstance(app).release();
+    }
+
+    @Test
+    public void releasedManagerStartsAgainForTheNextDownloadAndDropsARemovedListener() throws Exception {
+        HalfwayDownloads system = new HalfwayDownloads(app);
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService(Context.DOWNLOAD_SERVICE, system);
+        final List<String> reported = new ArrayList<>();
+        OnDownloadChange listener = new OnDownloadChange() {
+            @Override
+            public void update(List<DownloadBean> downloadBeans) {
+                reported.add(downloadBeans.get(0).getProgress() + (downloadBeans.get(0).isDone() ? " done" : ""));
+            }
+        };
+        DownloadM.setDownloadCallBack(listener);
+        IX page = new IX(activity, null);
+        page.gotoDownload(server.url() + "apk/first.apk", "first", "First");
+        DownloadM.getInstance(app).release();
+
+        // the next download is polled and its end is heard again
+        long id = page.gotoDownload(server.url() + "apk/next.apk", "next", "Next");
+        reported.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(reported.toString(), reported.contains("0.50"));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reported.toString(), reported.contains("0.50 done"));
+        DownloadM manager = DownloadM.getInstance(app);
+        manager.release();
+        manager.release();
+        assertFalse(completionReceiverRegistered());
+
+        DownloadM.removeDownloadCallBack(listener);
+        reported.clear();
+        page.gotoDownload(server.url() + "apk/other.apk", "other", "Other");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(reported.toString(), reported.isEmpty());
+        DownloadM.getInstance(app).release();
+    }
+
+    private boolean completionReceiverRegistered() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver().getClass().getName().startsWith(DownloadM.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The system's download service: it has 1000 of the 2000 bytes of the one download. */
