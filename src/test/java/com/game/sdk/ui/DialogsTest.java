@@ -3,6 +3,7 @@ package com.game.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -40,7 +42,12 @@ import com.game.sdk.ui.dialog.ShowDowningDialog;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
 import com.game.sdk.ui.mainUI.PermissonActivity;
 import com.game.sdk.ui.weight.IX;
+import com.game.sdk.util.BitmapCache;
 import com.game.sdk.util.Constants;
+import com.game.sdk.util.DialogUtil;
+import com.game.sdk.util.ImgUtil;
+import com.game.sdk.util.LruCacheUtils;
+import com.game.sdk.util.Util;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,11 +56,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -315,6 +329,53 @@ public class DialogsTest extends SdkTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    @Test
+    public void loadingDialogIsBuiltAnewAfterTheCancelledOne() throws Exception {
+        // a cancelable message on a screen that the player cancels, then leaves
+        ActivityController<Activity> left = Robolectric.buildActivity(Activity.class).setup();
+        DialogUtil.showDialog(left.get(), true, "登录失败");
+        Dialog cancelled = latest();
+        cancelled.cancel();
+        left.pause().stop().destroy();
+        DialogUtil.showDialog(game, false, "正在登录...");
+        Dialog loading = latest();
+        assertNotSame(cancelled, loading);
+        assertSame(game, ((ContextWrapper) loading.getContext()).getBaseContext());
+        DialogUtil.dismissDialog();
+    }
+
+    @Test
+    public void imageWithoutAViewIsCachedAndItsFilesAreClosed() throws Exception {
+        String url = server.url() + "img/news.png";
+        server.addFile("img/news.png", png());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        ImgUtil.onNetAcition(null, url, 0);
+        await(() -> LruCacheUtils.getInstance().getBitmapFromMemCache(url));
+        File cached = new File(Util.getPhoneRootPath() + "/yxfimgcache/pics", url);
+        assertTrue(cached.isFile());
+        assertFalse("stored and closed", isOpen(cached));
+        assertNotNull(new BitmapCache().getBitmapFromLocal(url, app));
+        assertFalse("read and closed", isOpen(cached));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : descriptors) {
+                try {
+                    if (path.equals(Files.readSymbolicLink(fd))) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                    // the descriptor of the listing itself, or one closed since
+                }
+            }
+        }
+        return false;
+    }
 
     /** The game calls showLogin; the player logs in on the password tab. */
     private void logIn(String user) throws Exception {
