@@ -395,7 +395,25 @@ public class PayAndBridgeTest extends SdkTestBase {
 
     @Test
     public void pageOpensPagesAndCustomerService() throws Exception {
-        IX ix = bridgeOf(openPage(server.webUrl() + "/service"));
+        FloatWebActivity page = openPage(server.webUrl() + "/service");
+        IX ix = bridgeOf(page);
+        // the page steps back in its history: on the UI thread, though it asks from the bridge's
+        final List<Thread> wentBack = new ArrayList<>();
+        ix.setWebView(new WebView(page) {
+            @Override
+            public boolean canGoBack() {
+                return true;
+            }
+
+            @Override
+            public void goBack() {
+                wentBack.add(Thread.currentThread());
+            }
+        });
+        fromBridge(ix::webviewGoBack);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), wentBack);
+
         String news = server.webUrl() + "/news";
         ix.jumpNewFullWebView(news, "h");
         String full = settings(started(FloatWebActivity.class, news));
@@ -429,7 +447,8 @@ public class PayAndBridgeTest extends SdkTestBase {
 
     @Test
     public void pageFindsAndOpensOtherApps() throws Exception {
-        IX ix = bridgeOf(openPage(server.webUrl() + "/games"));
+        FloatWebActivity page = openPage(server.webUrl() + "/games");
+        IX ix = bridgeOf(page);
         String partner = "com.example.partner";
         assertEquals("false", ix.isAppAvailable(partner));
         assertEquals("false", ix.isBuffAvailable());
@@ -463,5 +482,15 @@ public class PayAndBridgeTest extends SdkTestBase {
         assertEquals("alipays://pay?id=1", out.getDataString());
         assertNull(out.getComponent());
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // nor a selector, from the bridge or from the page's own links
+        String selected = "intent://platformapi/startApp?id=2#Intent;scheme=alipays;SEL;component=com.example.partner/.Detail;end";
+        ix.leaveWebview(selected);
+        assertNull(shadowOf(app).getNextStartedActivity().getSelector());
+        installApp("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Main");
+        WebView web = (WebView) find(page, "wx");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, selected));
+        Intent alipay = shadowOf(app).getNextStartedActivity();
+        assertEquals("alipays://platformapi/startApp?id=2", alipay.getDataString());
+        assertNull(alipay.getSelector());
     }
 }
