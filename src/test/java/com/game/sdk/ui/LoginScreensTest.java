@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.game.sdk.GameSDKApi;
 import com.game.sdk.SDKAppService;
 import com.game.sdk.domain.LoginErrorMsg;
+import com.game.sdk.domain.NewPhoneLoginBean;
 import com.game.sdk.domain.LogincallBack;
 import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.testsupport.SdkTestBase;
@@ -123,6 +124,35 @@ public class LoginScreensTest extends SdkTestBase {
         assertFalse(SDKAppService.isAutomatic);
         assertEquals("", ((EditText) find(login, "et_pwd")).getText().toString());
         assertEquals(1, logins.size());
+    }
+
+    @Test
+    public void silentLoginFailingAfterThePlayerLeftTheScreen() throws Exception {
+        server.addAccount("player05", "secret5");
+        passwordLogin(openLoginScreen(), "player05", "secret5", true);
+        awaitLogin(1);
+        server.kickOut("player05");
+
+        GameSDKApi.getInstance(game).LoginOut(false);
+        GameSDKApi.getInstance(game).showLogin(game, listener);
+        Intent opened = started(LoginActivity.class);
+        // the stand-in answers a request only when it holds its own lock: the answer comes after
+        // the player has left the screen
+        synchronized (server) {
+            Robolectric.buildActivity(LoginActivity.class, opened).setup().pause().stop().destroy();
+        }
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && "登录已过期，请重新登录".equals(text(ShadowDialog.getLatestDialog(), "tv_msg")));
+        assertFalse(SDKAppService.isAutomatic);
+        assertEquals(1, logins.size());
+    }
+
+    @Test
+    public void phoneLoginReplyWithoutItsListsHasNoAccounts() {
+        NewPhoneLoginBean bean = NewPhoneLoginBean.parseJson("{\"code\":0,\"data\":{\"phoneToken\":\"pt1\"}}");
+        assertEquals("pt1", bean.getData().getPhoneToken());
+        assertTrue(bean.getData().getUsernames().isEmpty());
+        assertTrue(bean.getData().userDataMap.isEmpty());
     }
 
     @Test
