@@ -37,6 +37,7 @@ import com.game.sdk.ui.mainUI.LoginQuickActivity;
 import com.game.sdk.util.BffKit;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.DialogUtil;
+import com.game.sdk.util.GetDataImpl;
 import com.game.sdk.util.SpUtil;
 import com.game.sdk.util.Util;
 import com.game.sdk.util.helper.BuffTypeHelper;
@@ -246,6 +247,17 @@ public class CoreJobsTest extends SdkTestBase {
         api.getRoleInfo(game, role, Constants.TYPE_LEVEL_UP, roles);
         await(() -> events.contains("roleError:1"));
         assertEquals(1, server.roleInfos().size());
+
+        // another request fails (its dialog flag is set) while an accepted upload is answered
+        events.clear();
+        role.setServerID("s1");
+        api.getRoleInfo(game, role, Constants.TYPE_LEVEL_UP, roles);
+        while (server.roleInfos().size() < 2) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        DialogUtil.flag = true;
+        await(() -> events.contains("role:0"));
     }
 
     @Test
@@ -407,6 +419,10 @@ public class CoreJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("no new banner after the read flag",
                 banner == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        // a click report that gets no answer is no result
+        server.stop();
+        assertNull(GetDataImpl.getInstance(game).clickPopup(new JSONObject().put("id", 1).toString()));
     }
 
     private static String latestBannerText() {

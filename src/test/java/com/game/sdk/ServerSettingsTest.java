@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.game.sdk.bean.GetGuestIdBean;
+import com.game.sdk.bean.InitBean;
+import com.game.sdk.domain.ArouteCallBack;
 import com.game.sdk.domain.BuffPhoneRes;
 import com.game.sdk.domain.IBaseCallBack;
 import com.game.sdk.domain.LogincallBack;
 import com.game.sdk.domain.LoginErrorMsg;
 import com.game.sdk.domain.OnLoginListener;
+import com.game.sdk.networkRoute.CheckHostApi;
+import com.game.sdk.task.GetGuestIdTask;
+import com.game.sdk.task.InitTask;
 import com.game.sdk.task.NewLoginNet;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.util.Constants;
@@ -20,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -77,6 +89,62 @@ public class ServerSettingsTest extends SdkTestBase {
         assertEquals(1, loginErrors.get(0).code);
         assertTrue(loginErrors.get(0).msg.contains("result is empty"));
         assertEquals(server.url() + "old/", Constants.LINK);
+    }
+
+    @Test
+    public void badGatewayIsReportedOnTheMainThread() throws Exception {
+        newGame();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        gateway.start();
+        Constants.LINK = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+        final List<String> failures = Collections.synchronizedList(new ArrayList<>());
+        try {
+            new GetGuestIdTask(new FailureRecorder<GetGuestIdBean>(failures)).postExecute();
+            await(() -> failures.size() == 1);
+            new InitTask(new FailureRecorder<InitBean>(failures)).postExecute();
+            await(() -> failures.size() == 2);
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals(Arrays.asList("main: responseCode=502", "main: responseCode=502"), failures);
+    }
+
+    /** Notes each failure with the thread it came on. */
+    private static class FailureRecorder<T> implements ArouteCallBack<T> {
+        private final List<String> failures;
+
+        FailureRecorder(List<String> failures) {
+            this.failures = failures;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            failures.add("success");
+        }
+
+        @Override
+        public void onFail(String msg) {
+            failures.add((Looper.myLooper() == Looper.getMainLooper() ? "main: " : "worker: ") + msg);
+        }
+
+        @Override
+        public void switchRoute() {
+            failures.add("switchRoute");
+        }
+    }
+
+    @Test
+    public void preferredLineReportsAReachableLoopbackHost() throws Exception {
+        final List<String> hosts = new ArrayList<>();
+        // entries come quoted, as in the server's JSON list
+        CheckHostApi.getInstance().obtainPreferredLine(new String[]{"\"http://127.0.0.1\""},
+                (host, index, reachable) -> hosts.add(host + " " + index + " " + reachable));
+        await(() -> hosts.size() == 1);
+        assertEquals("\"http://127.0.0.1\" 0 true", hosts.get(0));
     }
 
     @Test
