@@ -290,7 +290,9 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         if (SDKAppService.isAutomatic) {
             SDKAppService.isAutomatic = false;
             operator.setLayoutVisible(true);
-            getActivity().getWindow().setDimAmount(0.5f);
+            if (getActivity() != null) {
+                getActivity().getWindow().setDimAmount(0.5f);
+            }
         }
         //使用DialogUtil弹窗，两秒超时自动关闭
         DialogUtil.showDialog(context, msg);
