@@ -133,7 +133,6 @@ public class LoadResKit {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         } finally {
             try {
                 if (zipfile != null) {
