@@ -106,13 +106,13 @@ public class CheckHostApi {
         String splitHost = "";
 
         if (ipString.contains("http://")) {
-            String[] aa = ipString.split("http://");
-            int bb = aa[1].indexOf("\"");
-            splitHost = aa[1].substring(0, bb);
+            String[] parts = ipString.split("http://");
+            int quoteIndex = parts[1].indexOf("\"");
+            splitHost = parts[1].substring(0, quoteIndex);
         } else if (ipString.contains("https://")) {
-            String[] aa = ipString.split("https://");
-            int bb = aa[1].indexOf("\"");
-            splitHost = aa[1].substring(0, bb);
+            String[] parts = ipString.split("https://");
+            int quoteIndex = parts[1].indexOf("\"");
+            splitHost = parts[1].substring(0, quoteIndex);
         } else {
             splitHost = ipString;
         }
