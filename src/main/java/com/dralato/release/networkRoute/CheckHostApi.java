@@ -76,8 +76,8 @@ public class CheckHostApi {
             threadPoolExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String provinceIpAddress = dealHost(ipAddress);  // 处理地址截取
-                    boolean isPingSuccess = pingIpSuccess(provinceIpAddress, 4, 7);  // ping host
+                    String hostName = dealHost(ipAddress);  // 处理地址截取
+                    boolean isPingSuccess = pingIpSuccess(hostName, 4, 7);  // ping host
                     // The last entry always reports, even when unreachable, though it need not
                     // finish last.
                     if (isPingSuccess || isEnd) {  // 最后一条请求
