@@ -38,16 +38,16 @@ public class InterceptService {
 
         PhoneInformation phoneInformation = YYReleaseSDK.phoneInformation;
 
-        InterceptApi mAdvertApi = new InterceptApi();
-        mAdvertApi.appId = appId;
-        mAdvertApi.platformId = platformId;
-        mAdvertApi.uid = uid;
-        mAdvertApi.deviceId = phoneInformation.getDeviceCode();//设备号
-        mAdvertApi.androidId = androidId;//Android Id
-        mAdvertApi.oaid = oaid;//OAID
-        mAdvertApi.setResponse(response);
-        mAdvertApi.guestid = "";
-        new NetTask().postExecute(mAdvertApi);
+        InterceptApi interceptApi = new InterceptApi();
+        interceptApi.appId = appId;
+        interceptApi.platformId = platformId;
+        interceptApi.uid = uid;
+        interceptApi.deviceId = phoneInformation.getDeviceCode();//设备号
+        interceptApi.androidId = androidId;//Android Id
+        interceptApi.oaid = oaid;//OAID
+        interceptApi.setResponse(response);
+        interceptApi.guestid = "";
+        new NetTask().postExecute(interceptApi);
     }
 
 
