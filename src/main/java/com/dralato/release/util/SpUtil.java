@@ -13,14 +13,14 @@ class SpUtil {
      * A missing key returns "".
      */
     static String getString(Context context, String key) {
-        return sp(context).getString(key, "");
+        return preferences(context).getString(key, "");
     }
 
     static void saveString(Context context, String key, String value) {
-        sp(context).edit().putString(key, value).apply();
+        preferences(context).edit().putString(key, value).apply();
     }
 
-    private static SharedPreferences sp(Context context) {
+    private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 }
