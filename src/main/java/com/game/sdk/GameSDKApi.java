@@ -503,8 +503,8 @@ public class GameSDKApi {
                 stringBuilder.append(temp);
             }
             String version = new JSONObject(stringBuilder.toString()).optString("version");
-            LogUtil.getInstance(TAG).business(String.format("版本文件检查：assets version = %s, sdk version = %s", version, "8.5"));
-            return version.equals("8.5");
+            LogUtil.getInstance(TAG).business(String.format("版本文件检查：assets version = %s, sdk version = %s", version, Constants.SDK_VERSION_CODE));
+            return version.equals(Constants.SDK_VERSION_CODE);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return false;
@@ -765,7 +765,7 @@ public class GameSDKApi {
                     jsonObject.put("mac", "");
                     jsonObject.put("androidId", SDKAppService.dm.android_id);
 
-                    jsonObject.put("params", "8.5");
+                    jsonObject.put("params", Constants.SDK_VERSION_CODE);
                     jsonObject.put("versionCode", Constants.SDK_CODE);
                     if (SDKAppService.yxfUserInfo != null) {
                         jsonObject.put("username", SDKAppService.yxfUserInfo.username);
