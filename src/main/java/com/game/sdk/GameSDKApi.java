@@ -450,10 +450,10 @@ public class GameSDKApi {
         restartAutoUtils();
         // Any pending heartbeat is removed before a new one starts, so repeated logins do not
         // stack several self-rescheduling loops.
-        if (xhandler != null && xrunnable != null) {
-            xhandler.removeCallbacks(xrunnable);
+        if (delayHandler != null && heartbeatRunnable != null) {
+            delayHandler.removeCallbacks(heartbeatRunnable);
         }
-        ThreadPoolManager.getInstance().addTask(xrunnable);
+        ThreadPoolManager.getInstance().addTask(heartbeatRunnable);
 
         if (sActivity != null) {
             // 获取悬浮标消息推送
@@ -720,8 +720,8 @@ public class GameSDKApi {
         LogcatHelper.getInstance(sActivity).stop();
         LogUtil.getInstance(TAG).d("移除Service");
         SDKAppService.clean();
-        if (xhandler != null && xrunnable != null) {
-            xhandler.removeCallbacks(xrunnable);
+        if (delayHandler != null && heartbeatRunnable != null) {
+            delayHandler.removeCallbacks(heartbeatRunnable);
         }
         // Clearing the singleton makes the next getInstance build a new object, which runs init
         // again and re-creates the shake listener.
@@ -916,10 +916,10 @@ public class GameSDKApi {
         if (SDKAppService.isLogin == false) {
             return;
         }
-        // The red point is shown after a 1000 ms delay on xhandler, and only while logged in.
+        // The red point is shown after a 1000 ms delay on delayHandler, and only while logged in.
         if (!sActivity.isFinishing()) {
             // 延时1秒显示红点
-            xhandler.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FloatManager.getInstance(sActivity).showRedPointView(noanim);
@@ -1403,12 +1403,13 @@ public class GameSDKApi {
     };
 
 
-    Handler xhandler = new Handler();
+    Handler delayHandler = new Handler();
     /**
      * This is the online heartbeat. LoginSuccess starts its first run on a pool thread, and every
-     * later run is posted on xhandler. OnlineTask is sent only while the game activity is on top.
+     * later run is posted on delayHandler. OnlineTask is sent only while the game activity is on
+     * top.
      */
-    Runnable xrunnable = new Runnable() {
+    Runnable heartbeatRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtil.getInstance(TAG).d("xrunnable SDKAppService.isLogin : " + SDKAppService.isLogin);
@@ -1425,7 +1426,7 @@ public class GameSDKApi {
             if (SDKAppService.onlineTime < 180) {
                 SDKAppService.onlineTime = 300;
             }
-            xhandler.postDelayed(this, SDKAppService.onlineTime * 1000);
+            delayHandler.postDelayed(this, SDKAppService.onlineTime * 1000);
         }
     };
     /**
@@ -1526,8 +1527,8 @@ public class GameSDKApi {
      * This stops the heartbeat until the next LoginSuccess starts it again.
      */
     public void reMoveOnline() {
-        if (xhandler != null && xrunnable != null) {
-            xhandler.removeCallbacks(xrunnable);
+        if (delayHandler != null && heartbeatRunnable != null) {
+            delayHandler.removeCallbacks(heartbeatRunnable);
         }
     }
 
