@@ -945,8 +945,8 @@ public class GameSDKApi {
         if (!sActivity.isFinishing()) {
             FloatManager.getInstance(sActivity).showFloatView();
         }
-        // send tracks whether the float view was last shown or removed.
-        send = true;
+        // floatViewShown tracks whether the float view was last shown or removed.
+        floatViewShown = true;
     }
 
     /**
@@ -964,7 +964,7 @@ public class GameSDKApi {
         if (!sActivity.isFinishing()) {
             FloatManager.getInstance(sActivity).removeFloatView();
         }
-        send = false;
+        floatViewShown = false;
     }
 
     /**
@@ -1341,7 +1341,7 @@ public class GameSDKApi {
      * 当前活动的activity
      */
     public static Activity currAct = null;
-    public static boolean send = true;
+    public static boolean floatViewShown = true;
 
     /**
      * 支付参数转换为JSON字符串
