@@ -854,8 +854,8 @@ public class GameSDKApi {
         String attach = (String) params.get("attach");
         String sign = (String) params.get("sign");
         String uid = (String) params.get("uId");
-        boolean b = Util.checkPayParam(context, roleid, money, serverid, productname, productdesc, attach, sign, uid);
-        if (!b) {
+        boolean paramsValid = Util.checkPayParam(context, roleid, money, serverid, productname, productdesc, attach, sign, uid);
+        if (!paramsValid) {
             return;
         }
         // payParams is stored before the network, login and amount checks in the private showPay,
@@ -987,30 +987,30 @@ public class GameSDKApi {
      * the screen is smaller than 307 dp on that axis. For example, a 280 dp wide screen with
      * distance 20 gets a width of 260 dp.
      */
-    public void getWindow(Activity instance, int distance) {
+    public void getWindow(Activity activity, int distance) {
 
-        Window window = instance.getWindow();
+        Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DimensionUtil.dip2px(instance, 307);
-        lp.height = DimensionUtil.dip2px(instance, 307);
+        lp.width = DimensionUtil.dip2px(activity, 307);
+        lp.height = DimensionUtil.dip2px(activity, 307);
 
-        if (DimensionUtil.getWidth(instance) < DimensionUtil.dip2px(instance, 307)) {
-            lp.width = DimensionUtil.getWidth(instance) - DimensionUtil.dip2px(instance, distance);
+        if (DimensionUtil.getWidth(activity) < DimensionUtil.dip2px(activity, 307)) {
+            lp.width = DimensionUtil.getWidth(activity) - DimensionUtil.dip2px(activity, distance);
         }
-        if (DimensionUtil.getHeight(instance) < DimensionUtil.dip2px(instance, 307)) {
-            lp.height = DimensionUtil.getHeight(instance) - DimensionUtil.dip2px(instance, distance);
+        if (DimensionUtil.getHeight(activity) < DimensionUtil.dip2px(activity, 307)) {
+            lp.height = DimensionUtil.getHeight(activity) - DimensionUtil.dip2px(activity, distance);
         }
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
 
     }
 
-    public void getHoldWindow(Activity instance) {
+    public void getHoldWindow(Activity activity) {
 
-        Window window = instance.getWindow();
+        Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DimensionUtil.getWidth(instance);
-        lp.height = DimensionUtil.getHeight(instance);
+        lp.width = DimensionUtil.getWidth(activity);
+        lp.height = DimensionUtil.getHeight(activity);
         window.setAttributes(lp);
 
     }
@@ -1020,18 +1020,18 @@ public class GameSDKApi {
      * In portrait the window is a bottom-aligned square as wide as the screen. In landscape it is
      * a left-aligned square as tall as the screen.
      */
-    public void getWebWindow(Activity instance) {
+    public void getWebWindow(Activity activity) {
 
-        Window window = instance.getWindow();
+        Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        if (DimensionUtil.getWidth(instance) < DimensionUtil.getHeight(instance)) {//竖屏
+        if (DimensionUtil.getWidth(activity) < DimensionUtil.getHeight(activity)) {//竖屏
             lp.gravity = Gravity.BOTTOM;
-            lp.width = DimensionUtil.getWidth(instance);
-            lp.height = DimensionUtil.getWidth(instance);
+            lp.width = DimensionUtil.getWidth(activity);
+            lp.height = DimensionUtil.getWidth(activity);
         } else {//横屏
             lp.gravity = Gravity.LEFT;
-            lp.width = DimensionUtil.getHeight(instance);
-            lp.height = DimensionUtil.getHeight(instance);
+            lp.width = DimensionUtil.getHeight(activity);
+            lp.height = DimensionUtil.getHeight(activity);
         }
         window.setAttributes(lp);
 
@@ -1069,10 +1069,10 @@ public class GameSDKApi {
         }
         tip_dialog = new Dialog(sActivity, MResource.getIdentifier(sActivity, "style", "YXFcustomDialog"));
 
-        View gift_view = LayoutInflater.from(sActivity).inflate(
+        View tip_view = LayoutInflater.from(sActivity).inflate(
                 MResource.getLayoutID(sActivity, "a_sdk_float_tip_hide_dialog"), null);
-        Button btn_cancel = (Button) gift_view.findViewById(MResource.getIdentifier(sActivity, "id", "btn_cancel"));
-        TextView tv_tip_none = (TextView) gift_view.findViewById(MResource.getIdentifier(sActivity, "id", "tv_tip_none"));
+        Button btn_cancel = (Button) tip_view.findViewById(MResource.getIdentifier(sActivity, "id", "btn_cancel"));
+        TextView tv_tip_none = (TextView) tip_view.findViewById(MResource.getIdentifier(sActivity, "id", "tv_tip_none"));
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1094,7 +1094,7 @@ public class GameSDKApi {
 
         tip_dialog.setCanceledOnTouchOutside(false);
         tip_dialog.setCancelable(false);
-        tip_dialog.setContentView(gift_view);
+        tip_dialog.setContentView(tip_view);
         tip_dialog.show();
 
     }
@@ -1102,10 +1102,10 @@ public class GameSDKApi {
     /**
      * 保存是否显示浮点提示窗口
      */
-    private void tipSave(Context context, boolean b) {
+    private void tipSave(Context context, boolean showFloatTip) {
         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("is_show_float_tip", b);
+        editor.putBoolean("is_show_float_tip", showFloatTip);
         editor.commit();
     }
 
