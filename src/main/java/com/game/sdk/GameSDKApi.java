@@ -1478,7 +1478,7 @@ public class GameSDKApi {
                     break;
                 default:
                     FloatWebActivity.Settings settings = Util.getWebSettings(webControlBean.getScreenType(), webControlBean.getWebViewType(), "false");
-                    String screenParam = (String) Util.getParamFromUrl(webControlBean.jumpUrl).get("screenParam");
+                    String screenParam = Util.getParamFromUrl(webControlBean.jumpUrl).get("screenParam");
                     // screenParam=1 in the jump URL overrides the computed settings with a
                     // centered, clipped page that cannot be cancelled.
                     if (!TextUtils.isEmpty(screenParam) && screenParam.equals("1")) {
