@@ -389,7 +389,7 @@ public class GameSDKApi {
         GameSDKApi.getInstance(mActivity).LoginSuccess(mActivity, type, loginCallback);
     }
 
-    private boolean checkActivityALive(Activity activity) {
+    private boolean checkActivityAlive(Activity activity) {
         if (activity.isFinishing()) {
             Log.e(TAG, "传入的activity为空");
             if (ContextManager.getGlobalContext() != null) {
@@ -411,7 +411,7 @@ public class GameSDKApi {
         // The callback data is stored before the alive check, so it is kept even when the method
         // returns early.
         SDKAppService.logincallBack = loginCallback;
-        if (!checkActivityALive(sActivity)) {
+        if (!checkActivityAlive(sActivity)) {
             return;
         }
         SharedPreferences sp = sActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
