@@ -77,8 +77,7 @@ public class NewPhoneLoginBean implements Serializable{
             for (int i = 0; i < length; i++){
                 // Each element is taken as text in array order, so a number becomes its string
                 // form.
-                String s = usernames.optString(i);
-                nameList.add(s);
+                nameList.add(usernames.optString(i));
             }
         }
         NewPhoneLoginData newLoginData = new NewPhoneLoginData(nameList, phoneToken,gameInfoMap);

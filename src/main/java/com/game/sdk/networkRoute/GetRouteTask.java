@@ -30,8 +30,7 @@ public class GetRouteTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("systemVersion", Build.VERSION.RELEASE);
-            String response = GetDataImpl.doRequest(Constants.GET_HOST_API + mType, jsonObject.toString());
-            return response;
+            return GetDataImpl.doRequest(Constants.GET_HOST_API + mType, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

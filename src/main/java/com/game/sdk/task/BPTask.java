@@ -31,8 +31,7 @@ public class BPTask extends AsyncTask<Void, Void, BuffPhoneRes> {
     @Override
     protected BuffPhoneRes doInBackground(Void... voids) {
         String json = GetDataImpl.doGetRequest(url, params);
-        BuffPhoneRes parseJson = BuffPhoneRes.parseJson(json);
-        return parseJson;
+        return BuffPhoneRes.parseJson(json);
     }
 
     @Override

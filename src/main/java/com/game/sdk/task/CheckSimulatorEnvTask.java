@@ -54,8 +54,7 @@ public class CheckSimulatorEnvTask extends BaseNetTask<CheckSimulatorResult> {
     private String createSign(int start, String base64Result, long timestamp) {
         String kefu = "YOUR_SIGN_KEY";
         String stringToMd5 = KeFuUtil.stringToMD5((base64Result + timestamp + kefu));
-        String signStr = start + stringToMd5;
-        return signStr;
+        return start + stringToMd5;
     }
 
     private JSONObject getBaseData() {

@@ -32,8 +32,7 @@ public class LoginPhoneTask extends AsyncTask<Void, Void, NewPhoneLoginBean> {
     protected NewPhoneLoginBean doInBackground(Void... voids) {
         // Whatever parseJson returns, null included, is passed to the callback unchanged.
         String response = GetDataImpl.doRequest(url, paramJsonString);
-        NewPhoneLoginBean mNewPhoneLoginBean = NewPhoneLoginBean.parseJson(response);
-        return mNewPhoneLoginBean;
+        return NewPhoneLoginBean.parseJson(response);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class LoginTask extends AsyncTask<Void, Void, NewLoginBean> {
     protected NewLoginBean doInBackground(Void... voids) {
         // Whatever parseJson returns, null included, is passed to the callback unchanged.
         String response = GetDataImpl.doRequest(url, paramJsonString);
-        NewLoginBean mNewLoginBean = NewLoginBean.parseJson(response);
-        return mNewLoginBean;
+        return NewLoginBean.parseJson(response);
     }
 
     @Override
