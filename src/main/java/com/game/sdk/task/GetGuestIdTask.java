@@ -22,7 +22,7 @@ public class GetGuestIdTask extends AsyncTask<String, Void, GetGuestIdBean> {
 
     private ArouteCallBack<GetGuestIdBean> mArouteCallBack = null;
 
-    private boolean isCallBack = false;
+    private boolean isBadGateway = false;
 
     public GetGuestIdTask(ArouteCallBack<GetGuestIdBean> callBack) {
         mArouteCallBack = callBack;
@@ -51,12 +51,12 @@ public class GetGuestIdTask extends AsyncTask<String, Void, GetGuestIdBean> {
             jsonObject.put("manufacturer", Build.BOARD);
 
             LogUtil.getInstance(TAG).e("url：" + Constants.GET_GUESTID());
-            String str = GetDataImpl.doRequest(Constants.GET_GUESTID(), jsonObject.toString());
+            String response = GetDataImpl.doRequest(Constants.GET_GUESTID(), jsonObject.toString());
             // A 502 is marked here and reported as onFail by onPostExecute on the main thread.
-            if (str != null && str.contains("responseCode=502")) {
-                isCallBack = true;
+            if (response != null && response.contains("responseCode=502")) {
+                isBadGateway = true;
             }
-            return GetGuestIdBean.parse(str);
+            return GetGuestIdBean.parse(response);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -65,7 +65,7 @@ public class GetGuestIdTask extends AsyncTask<String, Void, GetGuestIdBean> {
 
     @Override
     protected void onPostExecute(GetGuestIdBean getGuestIdBean) {
-        if (isCallBack) {
+        if (isBadGateway) {
             mArouteCallBack.onFail("responseCode=502");
             return;
         }

@@ -19,7 +19,7 @@ public class InitTask extends AsyncTask<String, Void, InitBean>{
     private static final String TAG = "-----初始化-----";
     private ArouteCallBack<InitBean> mArouteCallBack = null;
 
-    private boolean isCallBack = false;
+    private boolean isBadGateway = false;
     public InitTask(ArouteCallBack<InitBean> routeCallBack) {
         mArouteCallBack = routeCallBack;
     }
@@ -39,12 +39,12 @@ public class InitTask extends AsyncTask<String, Void, InitBean>{
             jsonObject.put("model", Build.MODEL);
             jsonObject.put("systemVersion", Build.VERSION.RELEASE);
             jsonObject.put("ua", SDKAppService.dm.userua);
-            String str = GetDataImpl.doRequest(Constants.INIT(), jsonObject.toString());
+            String response = GetDataImpl.doRequest(Constants.INIT(), jsonObject.toString());
             // A 502 is marked here and reported as onFail by onPostExecute on the main thread.
-            if (str != null && str.contains("responseCode=502")) {
-                isCallBack = true;
+            if (response != null && response.contains("responseCode=502")) {
+                isBadGateway = true;
             }
-            return InitBean.parse(str);
+            return InitBean.parse(response);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -52,20 +52,20 @@ public class InitTask extends AsyncTask<String, Void, InitBean>{
     }
 
     @Override
-    protected void onPostExecute(InitBean verifyResBean) {
-        if (isCallBack) {
+    protected void onPostExecute(InitBean initBean) {
+        if (isBadGateway) {
             mArouteCallBack.onFail("responseCode=502");
             return;
         }
 
-        if (verifyResBean == null){
+        if (initBean == null){
             mArouteCallBack.switchRoute();
         } else{
             // Any code other than 0 passes the server message to onFail.
-            if (verifyResBean.code == 0) {
-                mArouteCallBack.onSuccess(verifyResBean);
+            if (initBean.code == 0) {
+                mArouteCallBack.onSuccess(initBean);
             } else {
-                mArouteCallBack.onFail(verifyResBean.message);
+                mArouteCallBack.onFail(initBean.message);
             }
         }
     }
