@@ -38,15 +38,15 @@ public class GetRouteTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
 
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(response)) {
             reposeFail("network error");
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             String result = jsonObject.optString("result");
             if (!TextUtils.isEmpty(result)) {
                 String reposeString = result.substring(1, result.length() - 1);

@@ -27,17 +27,17 @@ public class CheckSimulatorEnvTask extends BaseNetTask<CheckSimulatorResult> {
         JSONObject json = new JSONObject();
         try {
             Random random = new Random();
-            int result = random.nextInt(10);
+            int randomNumber = random.nextInt(10);
 
-            String rs = RandomUtils.generateRandomString(result);
+            String randomString = RandomUtils.generateRandomString(randomNumber);
 
             JSONObject baseData = getBaseData();
             String baseDataStr = baseData.toString();
             String base64Result = base64Data(baseDataStr);
-            String data = rs + base64Result;
+            String data = randomString + base64Result;
             long timestamp = System.currentTimeMillis();
 
-            String sign = createSign(result, base64Result, timestamp);
+            String sign = createSign(randomNumber, base64Result, timestamp);
 
 
             json.put("timestamp", timestamp);
@@ -51,10 +51,10 @@ public class CheckSimulatorEnvTask extends BaseNetTask<CheckSimulatorResult> {
 
     }
 
-    private String createSign(int start, String base64Result, long timestamp) {
+    private String createSign(int randomNumber, String base64Result, long timestamp) {
         String kefu = "YOUR_SIGN_KEY";
         String stringToMd5 = KeFuUtil.stringToMD5((base64Result + timestamp + kefu));
-        return start + stringToMd5;
+        return randomNumber + stringToMd5;
     }
 
     private JSONObject getBaseData() {
