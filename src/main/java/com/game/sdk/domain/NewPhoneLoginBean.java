@@ -43,10 +43,10 @@ public class NewPhoneLoginBean implements Serializable{
 
         int code = json.optInt("code");
         String message = json.optString("message");
-        NewPhoneLoginBean newLoginBean = new NewPhoneLoginBean(code, message);
+        NewPhoneLoginBean newPhoneLoginBean = new NewPhoneLoginBean(code, message);
         JSONObject data = json.optJSONObject("data");
         if (data == null){
-            return newLoginBean;
+            return newPhoneLoginBean;
         }
 
         // An absent phoneToken becomes "".
@@ -80,11 +80,11 @@ public class NewPhoneLoginBean implements Serializable{
                 nameList.add(usernames.optString(i));
             }
         }
-        NewPhoneLoginData newLoginData = new NewPhoneLoginData(nameList, phoneToken,gameInfoMap);
+        NewPhoneLoginData newPhoneLoginData = new NewPhoneLoginData(nameList, phoneToken,gameInfoMap);
 
-        newLoginBean.setData(newLoginData);
+        newPhoneLoginBean.setData(newPhoneLoginData);
 
-        return newLoginBean;
+        return newPhoneLoginBean;
     }
 
     public static class NewPhoneLoginData implements Serializable{
