@@ -47,7 +47,7 @@ public class BPTask extends AsyncTask<Void, Void, BuffPhoneRes> {
             SDKAppService.preLoadBuffToken = bean;
             LogUtil.getInstance(TAG).business("更新preLoadBuffToken：" + SDKAppService.preLoadBuffToken);
         }
-        if(bean.getCode() == 0){
+        if(bean.getCode() == BuffPhoneRes.CODE_OK){
             mCallBack.onSuccess(bean);
         }else {
             LogUtil.getInstance(TAG).e(bean.getMessage());
