@@ -26,7 +26,7 @@ import com.game.sdk.download.OnDownloadChange;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.ui.dialog.ShowDownApkDialog;
 import com.game.sdk.ui.dialog.ShowDowningDialog;
-import com.game.sdk.ui.weight.IX;
+import com.game.sdk.ui.weight.JsBridge;
 import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.GetDataImpl;
 import com.game.sdk.util.KeFuUtil;
@@ -193,7 +193,7 @@ public class UpdateDownloadTest extends SdkTestBase {
         });
         String url = server.url() + "apk/page-game.apk";
 
-        long id = new IX(activity, null).gotoDownload(url, "page-game", "Page game");
+        long id = new JsBridge(activity, null).gotoDownload(url, "page-game", "Page game");
 
         assertEquals(url, shadowOf(system.request).getUri().toString());
         assertTrue(shadowOf(system.request).getDestination().getPath().endsWith("/page-game.apk"));
@@ -222,7 +222,7 @@ public class UpdateDownloadTest extends SdkTestBase {
             }
         };
         DownloadM.setDownloadCallBack(listener);
-        IX page = new IX(activity, null);
+        JsBridge page = new JsBridge(activity, null);
         page.gotoDownload(server.url() + "apk/first.apk", "first", "First");
         DownloadM.getInstance(app).release();
 

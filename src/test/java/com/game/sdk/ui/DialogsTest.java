@@ -41,7 +41,7 @@ import com.game.sdk.ui.dialog.ShowDownApkDialog;
 import com.game.sdk.ui.dialog.ShowDowningDialog;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
 import com.game.sdk.ui.mainUI.PermissonActivity;
-import com.game.sdk.ui.weight.IX;
+import com.game.sdk.ui.weight.JsBridge;
 import com.game.sdk.util.BitmapCache;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.DialogUtil;
@@ -173,7 +173,7 @@ public class DialogsTest extends SdkTestBase {
 
     @Test
     public void permissionDialogAsksFirstThenSendsToTheSettings() throws Exception {
-        IX page = new IX(game, null);
+        JsBridge page = new JsBridge(game, null);
         assertFalse(new JSONObject(page.newHasPermission()).getBoolean("status"));
         RequestPermissionDialog dialog = shown(RequestPermissionDialog.class);
         assertEquals(View.VISIBLE, view(dialog, "a_sdk_permission_first_tips").getVisibility());
@@ -249,7 +249,7 @@ public class DialogsTest extends SdkTestBase {
 
     @Test
     public void pageOpensTheSafetyDialogAndTheToast() throws Exception {
-        IX page = new IX(game, null);
+        JsBridge page = new JsBridge(game, null);
         String verify = server.webUrl() + "/verify";
         String json = new JSONObject().put("code", 3).put("popupWindowType", 0).put("popupWindow", new JSONObject()
                 .put("title", "账号安全提示").put("description", "检测到异地登录，请验证身份")

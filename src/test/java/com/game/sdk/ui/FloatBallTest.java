@@ -28,7 +28,7 @@ import com.game.sdk.task.CollectData;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.ui.dialog.ShowPickFloatViewDialog;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.weight.IX;
+import com.game.sdk.ui.weight.JsBridge;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.JSUtils;
 
@@ -137,8 +137,8 @@ public class FloatBallTest extends SdkTestBase {
         return Robolectric.buildActivity(FloatWebActivity.class, page).setup().get();
     }
 
-    private static IX bridgeOf(Activity page, String webViewId) {
-        return (IX) shadowOf((WebView) find(page, webViewId)).getJavascriptInterface("ix");
+    private static JsBridge bridgeOf(Activity page, String webViewId) {
+        return (JsBridge) shadowOf((WebView) find(page, webViewId)).getJavascriptInterface("ix");
     }
 
     /** Runs a bridge call the way the WebView does: on its own thread, which must not touch views. */
@@ -261,7 +261,7 @@ public class FloatBallTest extends SdkTestBase {
     public void pickDialogFromThePageChoosesWhetherTheBallShows() throws Exception {
         startAndLogIn("float06");
         FloatWebActivity page = openBallPage();
-        IX ix = bridgeOf(page, "wx");
+        JsBridge ix = bridgeOf(page, "wx");
 
         fromBridge(ix::setFloatBallShowStatus);
         await(() -> shownWith("btn_float_hide") instanceof ShowPickFloatViewDialog);
@@ -288,7 +288,7 @@ public class FloatBallTest extends SdkTestBase {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // the page logs out through the bridge, which closes the window by its DismissCallBack
-        fromBridge(((IX) shadowOf(web).getJavascriptInterface("ix"))::logoutGame);
+        fromBridge(((JsBridge) shadowOf(web).getJavascriptInterface("ix"))::logoutGame);
         await(() -> !window.isShowing());
         assertFalse(SDKAppService.isLogin);
     }

@@ -35,7 +35,7 @@ import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.task.CollectData;
 import com.game.sdk.testsupport.SdkTestBase;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.weight.IX;
+import com.game.sdk.ui.weight.JsBridge;
 import com.game.sdk.util.BffKit;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.DialogUtil;
@@ -136,9 +136,9 @@ public class PayAndBridgeTest extends SdkTestBase {
         await(() -> SDKAppService.isLogin && lastLogin != null);
     }
 
-    private static IX bridgeOf(Activity page) {
+    private static JsBridge bridgeOf(Activity page) {
         WebView web = (WebView) find(page, "wx");
-        return (IX) shadowOf(web).getJavascriptInterface("ix");
+        return (JsBridge) shadowOf(web).getJavascriptInterface("ix");
     }
 
     /** Opens a page the way the SDK does, then the page's activity as the system would. */
@@ -211,7 +211,7 @@ public class PayAndBridgeTest extends SdkTestBase {
         assertNull("the float ball is hidden", find(game, "tv_float_red_point"));
 
         ActivityController<FloatWebActivity> page = Robolectric.buildActivity(FloatWebActivity.class, intent).setup();
-        IX ix = bridgeOf(page.get());
+        JsBridge ix = bridgeOf(page.get());
         JSONObject params = new JSONObject(ix.getRechargeParams());
         assertEquals("r1", params.getString("roleid"));
         assertEquals("s1", params.getString("serverid"));
@@ -258,7 +258,7 @@ public class PayAndBridgeTest extends SdkTestBase {
         assertTrue(settings, settings.contains("isCenter='true'") && settings.contains("canCancel=false")
                 && settings.contains("canFinishTouchOutside=false") && settings.contains("isClip=true"));
 
-        IX ix = bridgeOf(Robolectric.buildActivity(FloatWebActivity.class, intent).setup().get());
+        JsBridge ix = bridgeOf(Robolectric.buildActivity(FloatWebActivity.class, intent).setup().get());
         ix.changeAntiAddiction(new JSONObject().put("code", 0).put("message", "")
                 .put("data", new JSONObject().put("cpToken", "cp-after-change")).toString());
         ix.changeAntiAddiction(new JSONObject().put("code", 1).put("message", "身份证号有误").toString());
@@ -279,7 +279,7 @@ public class PayAndBridgeTest extends SdkTestBase {
         assertTrue(events.isEmpty());
 
         ActivityController<FloatWebActivity> page = Robolectric.buildActivity(FloatWebActivity.class, intent).setup();
-        IX ix = bridgeOf(page.get());
+        JsBridge ix = bridgeOf(page.get());
         fromBridge(ix::antiAddiction);
         await(() -> SDKAppService.isLogin);
         assertEquals(Arrays.asList("login:minor01:" + server.cpToken("minor01")), events);
@@ -295,7 +295,7 @@ public class PayAndBridgeTest extends SdkTestBase {
     @Test
     public void bridgeDescribesThePlayerAndTheAppAndQueuesPageEvents() throws Exception {
         logInAndWait("player21");
-        IX ix = bridgeOf(openPage(server.webUrl() + "/user/center"));
+        JsBridge ix = bridgeOf(openPage(server.webUrl() + "/user/center"));
 
         JSONObject base = new JSONObject(ix.getBaseData());
         assertEquals(server.loginToken("player21"), base.getString("token"));
@@ -396,7 +396,7 @@ public class PayAndBridgeTest extends SdkTestBase {
     @Test
     public void pageOpensPagesAndCustomerService() throws Exception {
         FloatWebActivity page = openPage(server.webUrl() + "/service");
-        IX ix = bridgeOf(page);
+        JsBridge ix = bridgeOf(page);
         // the page steps back in its history: on the UI thread, though it asks from the bridge's
         final List<Thread> wentBack = new ArrayList<>();
         ix.setWebView(new WebView(page) {
@@ -448,7 +448,7 @@ public class PayAndBridgeTest extends SdkTestBase {
     @Test
     public void pageFindsAndOpensOtherApps() throws Exception {
         FloatWebActivity page = openPage(server.webUrl() + "/games");
-        IX ix = bridgeOf(page);
+        JsBridge ix = bridgeOf(page);
         String partner = "com.example.partner";
         assertEquals("false", ix.isAppAvailable(partner));
         assertEquals("false", ix.isBuffAvailable());

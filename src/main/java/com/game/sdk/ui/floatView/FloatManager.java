@@ -21,7 +21,7 @@ import com.game.sdk.SDKAppService;
 import com.game.sdk.bean.FloatMessageBean;
 import com.game.sdk.task.CollectData;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.weight.IX;
+import com.game.sdk.ui.weight.JsBridge;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.DimensionUtil;
 import com.game.sdk.util.JSUtils;
@@ -31,7 +31,7 @@ import com.game.sdk.util.MResource;
 /**
  * 悬浮球：画在游戏 Activity 的内容层（android.R.id.content）之上。
  * 点击打开 SDK 的网页（FloatWebActivity），拖到底部的 RocketLauncher 区域隐藏（JSUtils.setFloatStatus），
- * 红点跟随 SDKAppService.redNoticesCount，另有订单气泡和带 IX 桥的悬浮网页窗口。
+ * 红点跟随 SDKAppService.redNoticesCount，另有订单气泡和带 JsBridge 的悬浮网页窗口。
  * 除 hideRedPoint 外，所有方法都在主线程调用。
  */
 public class FloatManager {
@@ -194,7 +194,7 @@ public class FloatManager {
             mFloatWebView.getSettings().setJavaScriptEnabled(true);
             mFloatWebView.getSettings().setDomStorageEnabled(true);
             mFloatWebView.setWebViewClient(new WebViewClient());
-            IX ix = new IX(mActivity, mFloatWindow::dismiss);
+            JsBridge ix = new JsBridge(mActivity, mFloatWindow::dismiss);
             ix.setWebView(mFloatWebView);
             mFloatWebView.addJavascriptInterface(ix, "ix");
             view.findViewById(MResource.getIdentifier(mActivity, "id", "btn_float_window_close"))

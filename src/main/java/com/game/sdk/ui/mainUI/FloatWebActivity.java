@@ -36,7 +36,7 @@ import com.game.sdk.networkRoute.GetRouteTask;
 import com.game.sdk.networkRoute.RouteCallBack;
 import com.game.sdk.task.CollectData;
 import com.game.sdk.ui.asyTask.GetRedPointTask;
-import com.game.sdk.ui.weight.IX;
+import com.game.sdk.ui.weight.JsBridge;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.ContextManager;
 import com.game.sdk.util.DialogUtil;
@@ -280,7 +280,7 @@ public class FloatWebActivity extends Activity {
         wv.getSettings().setTextZoom(100);
         // The bridge gets finish as its callback, so page script calling "ix" can close this
         // activity.
-        IX ix = new IX(this, this::finish);
+        JsBridge ix = new JsBridge(this, this::finish);
 
         ix.setWebView(wv);
         wv.addJavascriptInterface(ix, "ix");

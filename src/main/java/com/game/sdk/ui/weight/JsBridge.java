@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IX {
+public class JsBridge {
 
     private static final String TAG = "ix_log";
 
@@ -50,7 +50,7 @@ public class IX {
     private WebView mWebView;
     private DismissCallBack  dismissCallBack;
 
-    public IX(Activity instance, DismissCallBack dismissCallBack) {
+    public JsBridge(Activity instance, DismissCallBack dismissCallBack) {
         this.instance = instance;
         this.dismissCallBack=dismissCallBack;
     }
