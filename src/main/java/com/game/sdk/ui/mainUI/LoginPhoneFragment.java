@@ -564,7 +564,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void aVoidOperate() {
+    private void hideLayout() {
         operator.setLayoutVisible(false);
     }
 

@@ -137,7 +137,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
                     TokenKit.saveUserInfo(context, username, "", xfUserInfo.getToken(), TokenKit.Type.username);
                     GameSDKApi.go_saveLoginSuccessData(getActivity(), popupStatus, closeStatus);
                     DialogUtil.dismissDialog();
-                    aVoidOperate();
+                    hideLayout();
                     // Closes the hosting activity, which also leaves the login page.
                     finish();
                     break;
@@ -561,7 +561,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
         DialogUtil.delayDismiss(2000);
     }
 
-    private void aVoidOperate() {
+    private void hideLayout() {
 
         operator.setLayoutVisible(false);
     }
