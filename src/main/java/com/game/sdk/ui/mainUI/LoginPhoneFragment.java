@@ -533,20 +533,20 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         });
     }
 
-    private void showVerifyWithCheck(String InfoMation) {
+    private void showVerifyWithCheck(String phone) {
         // Enabled only while no countdown runs. isPhoneRule alone decides here, without the
         // length-11 check used when sending.
-        if(Util.isPhoneRule(InfoMation)&&!counterStarted){
+        if(Util.isPhoneRule(phone)&&!counterStarted){
             bt_verify.setEnabled(true);
         }else{
             bt_verify.setEnabled(false);
         }
     }
 
-    private void showLoginWithCheck(String InfoMation) {
+    private void showLoginWithCheck(String phone) {
         // Login needs a number passing isPhoneRule and exactly four characters in the code field,
         // e.g. "1234" or the "****" placeholder.
-        if(Util.isPhoneRule(InfoMation)&&et_vetify.getText().length()==4){
+        if(Util.isPhoneRule(phone)&&et_vetify.getText().length()==4){
             buttonEnable(btn_login);
         }else{
             buttonDisable(btn_login);
