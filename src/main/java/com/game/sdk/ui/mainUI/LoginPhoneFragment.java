@@ -393,15 +393,15 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
     }
 
     //程序填充数据，并设置标识位
-    private void setDataByInner(String vul, String type) {
+    private void setDataByInner(String value, String type) {
         switch (type) {
             case "phone":
                 innerPhoneFlag = true;//设置为填充手机号
-                et_phone.setText(vul);
+                et_phone.setText(value);
                 break;
             case "code":
                 innerVerifyFlag = true;//设置为填充验证码
-                et_vetify.setText(vul);
+                et_vetify.setText(value);
                 break;
         }
         showVerifyWithCheck(phone);
