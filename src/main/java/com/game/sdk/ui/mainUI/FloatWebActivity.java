@@ -288,10 +288,10 @@ public class FloatWebActivity extends Activity {
         wv.setWebChromeClient(
                 new MyChromeClient(this) {
                     @Override
-                    public void onReceivedTitle(WebView view, String title2) {//标题
-                        super.onReceivedTitle(view, title2);
+                    public void onReceivedTitle(WebView view, String title) {//标题
+                        super.onReceivedTitle(view, title);
                         //动态设置webView的标题
-                        mTitle.setText(title2);
+                        mTitle.setText(title);
                     }
 
                 }
