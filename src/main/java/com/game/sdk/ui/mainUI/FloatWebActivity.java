@@ -666,7 +666,7 @@ public class FloatWebActivity extends Activity {
     private void setScrollWindowListenerAndHideBottom() {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int arg0) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 hideBottomUI(getWindow().getDecorView());
             }
         });
