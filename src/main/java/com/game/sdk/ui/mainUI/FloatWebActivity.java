@@ -398,7 +398,7 @@ public class FloatWebActivity extends Activity {
                                 url = url.replace(Constants.WEBVIEWURL, newRoute);
                                 Constants.WEBVIEWURL = newRoute;
                                 LogUtil.getInstance(TAG).e("切换的域名=" + newRoute);
-                                mloadUrl();
+                                loadUrl();
                             }
                         }
 
@@ -408,11 +408,11 @@ public class FloatWebActivity extends Activity {
             }
         });
 
-        mloadUrl();
+        loadUrl();
 
     }
 
-    private void mloadUrl() {
+    private void loadUrl() {
         wv.loadUrl(url);
     }
 
