@@ -586,8 +586,8 @@ public class JsBridge {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         instance.finish();
-                        Activity contextAtom = GameSDKApi.getAcontext();
-                        JSUtils.LoginOutDialog(contextAtom);
+                        Activity gameActivity = GameSDKApi.getAcontext();
+                        JSUtils.LoginOutDialog(gameActivity);
 
                     }
                 })
@@ -603,8 +603,8 @@ public class JsBridge {
     @JavascriptInterface
     public void exitGame_now(String desc) {
         instance.finish();
-        Activity contextAtom = GameSDKApi.getAcontext();
-        JSUtils.LoginOutDialog(contextAtom);
+        Activity gameActivity = GameSDKApi.getAcontext();
+        JSUtils.LoginOutDialog(gameActivity);
     }
 
     /**
