@@ -412,8 +412,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public long gotoDownload(String url, String downloadPath, String title) {
-        long down = DownloadM.getInstance(instance).goDown(url, downloadPath);
-        return down;
+        return DownloadM.getInstance(instance).goDown(url, downloadPath);
 
     }
 
@@ -586,8 +585,7 @@ public class JsBridge {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         instance.finish();
-                        Activity gameActivity = GameSDKApi.getAcontext();
-                        JSUtils.LoginOutDialog(gameActivity);
+                        JSUtils.LoginOutDialog(GameSDKApi.getAcontext());
 
                     }
                 })
@@ -603,8 +601,7 @@ public class JsBridge {
     @JavascriptInterface
     public void exitGame_now(String desc) {
         instance.finish();
-        Activity gameActivity = GameSDKApi.getAcontext();
-        JSUtils.LoginOutDialog(gameActivity);
+        JSUtils.LoginOutDialog(GameSDKApi.getAcontext());
     }
 
     /**
