@@ -182,10 +182,9 @@ public class SafeDialog extends Dialog {
                 break;
             case "1":
                 //在内部web中打开
-                Activity acontext = GameSDKApi.getAcontext();
                 FloatWebActivity.Settings settings = FloatWebActivity.Settings.create().isCenter("false");
                 // action is treated as a path and appended to Constants.WEBVIEWURL.
-                FloatWebActivity.jump(acontext, Constants.WEBVIEWURL + action, settings,true);
+                FloatWebActivity.jump(GameSDKApi.getAcontext(), Constants.WEBVIEWURL + action, settings,true);
                 dismiss();
                 break;
             case "2":
@@ -206,21 +205,19 @@ public class SafeDialog extends Dialog {
                 SDKAppService.yxfUserInfo = null;
                 if (!mActivity.isFinishing()){
                     Activity currAct = GameSDKApi.currAct;
-                    Activity acontext2 = GameSDKApi.getAcontext();
+                    Activity acontext = GameSDKApi.getAcontext();
                     // Navigation home is started before both activities are finished.
-                    JSUtils.goHome(acontext2);
-                    if (!acontext2.isFinishing())
-                        acontext2.finish();
+                    JSUtils.goHome(acontext);
+                    if (!acontext.isFinishing())
+                        acontext.finish();
                     if (!currAct.isFinishing())
                         currAct.finish();
                 }
                 break;
             case "4":
                 //直接在内部web中打开链接
-                Activity acontext3 = GameSDKApi.getAcontext();
-                FloatWebActivity.Settings settings2 = FloatWebActivity.Settings.create().orientation("s");
                 // Unlike type 1, the URL is used as given, with no prefix.
-                FloatWebActivity.jump(acontext3, action, settings2,false);
+                FloatWebActivity.jump(GameSDKApi.getAcontext(), action, FloatWebActivity.Settings.create().orientation("s"),false);
                 dismiss();
                 break;
         }
