@@ -372,8 +372,8 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void openAppActivity(String packageN, String activityN) {
-        KeFuUtil.openAppActivity(instance, packageN, activityN);
+    public void openAppActivity(String packageName, String activityName) {
+        KeFuUtil.openAppActivity(instance, packageName, activityName);
     }
 
     /**
