@@ -3,6 +3,7 @@ package com.game.sdk.ui.weight;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class JsBridge {
     public String getBaseData() {
         String gameUsername = "", gameUserid = "";
         SharedPreferences sp = instance.getSharedPreferences("config",
-                0);
+                Context.MODE_PRIVATE);
         String is_auto_login = sp.getString("is_auto_login_5.3", "");
         boolean isAutoLogin = is_auto_login.equals("yes");
 
@@ -204,7 +205,7 @@ public class JsBridge {
     public void setAutoLogin(String text) {
         LogUtil.getInstance(TAG).d("setAutoLogin text==" + text);
         SharedPreferences sp = instance.getSharedPreferences(
-                "config", 0);
+                "config", Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = sp.edit();
         spEditor.putString("is_auto_login_5.3", text);
         SDKAppService.isAutomatic = "yes".equals(text);
