@@ -483,7 +483,7 @@ public class FloatWebActivity extends Activity {
         // login. A set flag is cleared here, so it affects only one close.
         if (!closeFromWebAtAddiction && url.contains(ROUTER_ADDICTION)) {
             // 上报数据
-            CollectData.getInstance().collect(GameSDKApi.getAcontext(), 1010, 10, null);
+            CollectData.getInstance().collect(GameSDKApi.getAcontext(), CollectData.ANTI_ADDICTION, CollectData.CLOSE_FROM_OUTSIDE, null);
             GameSDKApi.getInstance(instance).LoginSuccess(GameSDKApi.getAcontext(), 1, SDKAppService.logincallBack);
         } else {
             closeFromWebAtAddiction = false;

@@ -230,7 +230,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
                     }
 
                     if (Util.isPhoneRule(verPhone) && verPhone.length() == 11) {
-                        CollectData.getInstance().collect(context, 1001, 7, phone);
+                        CollectData.getInstance().collect(context, CollectData.LOGIN, CollectData.LOGIN_ACCEPT_VOICE, phone);
                         DialogUtil.showDialog(context, Tip.SEND_CODE);
                         new SendVoiceVerifyCodeTask(context, getActivity(), verPhone, sendVerifyListener).postExecute();
                     } else {
@@ -647,7 +647,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
                 checkAndShowDialog(context, "正在进行安全登录检查...");
                 buttonDisable(btn_login);
 
-                CollectData.getInstance().collect(context, 1001, 3, phone);
+                CollectData.getInstance().collect(context, CollectData.LOGIN, CollectData.LOGIN_PHONE_LOGIN, phone);
 
                 //验证码登录
                 if (SMSFlag) {
@@ -667,7 +667,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         //发送语音验证码
         else if (v.getId() == MResource.getIdentifier(context, "id", "tv_protocol")) {
             // Unlike sendSms, this path checks the network before the phone checks.
-            CollectData.getInstance().collect(context, 1001, 6, phone);
+            CollectData.getInstance().collect(context, CollectData.LOGIN, CollectData.LOGIN_GET_VOICE, phone);
             if (!NetworkImpl.isNetWorkConneted(context)) {
                 DialogUtil.toast(context, Tip.NET_WORSE);
                 return;
@@ -685,7 +685,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
             }
         }
         else if (v.getId() == MResource.getIdentifier(context, "id", "tv_login_phone_protocol")) {
-            CollectData.getInstance().collect(context, 1002, 3, null);
+            CollectData.getInstance().collect(context, CollectData.REGISTER, CollectData.REGISTER_PROTOCOL, null);
             if (!NetworkImpl.isNetWorkConneted(context)) {
                 DialogUtil.toast(context, Tip.NET_WORSE);
                 return;
@@ -713,7 +713,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
 
         if(Util.isPhoneRule(phone)&&phone.length()==11){
             DialogUtil.showDialog(context,Tip.SEND_CODE);
-            CollectData.getInstance().collect(context,1001,5, phone);
+            CollectData.getInstance().collect(context,CollectData.LOGIN,CollectData.LOGIN_GET_SMS, phone);
             // The countdown starts only when the server answers code 0, in onPostExecute, so a
             // failed send leaves the button usable.
             new sendcodeAsyTask(phone).postExecute();

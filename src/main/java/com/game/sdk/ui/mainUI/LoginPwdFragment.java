@@ -440,7 +440,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
             }
 
         } else if (v.getId() == MResource.getIdentifier(context, "id", "bt_forget")) {
-            CollectData.getInstance().collect(context, 1003, 1, null);
+            CollectData.getInstance().collect(context, CollectData.FIND_PASSWORD, CollectData.FIND_PASSWORD_PAGE, null);
 
             if (!NetworkImpl.isNetWorkConneted(context)) {
                 DialogUtil.toast(context, Tip.NET_WORSE);
@@ -458,7 +458,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            CollectData.getInstance().collect(context, 1001, 1, username);
+            CollectData.getInstance().collect(context, CollectData.LOGIN, CollectData.LOGIN_USER_LOGIN, username);
             // In automatic mode the consent box is ticked so the protocol dialog cannot block the
             // login.
             if (SDKAppService.isAutomatic && !TextUtils.isEmpty(token)) {
@@ -508,7 +508,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
             }
 
         } else if (v.getId() == MResource.getIdentifier(context, "id", "tv_login_pwd_protocol")) {
-            CollectData.getInstance().collect(context, 1002, 3, null);
+            CollectData.getInstance().collect(context, CollectData.REGISTER, CollectData.REGISTER_PROTOCOL, null);
 
             if (!NetworkImpl.isNetWorkConneted(context)) {
                 DialogUtil.toast(context, Tip.NET_WORSE);

@@ -127,7 +127,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
             // Each path reports its own last argument: "1" not installed, "2" non-OK result, "3"
             // no data, "4" cancelled, "5" error code, "6" phone or login failure, "0" manual
             // success.
-            CollectData.getInstance().collect(this, 1001, 10, "1");
+            CollectData.getInstance().collect(this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "1");
         }
     }
 
@@ -141,7 +141,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                 case CODE_BUFF_LOGIN:
                     if (data == null) {
                         loginFail("未知错误");
-                        CollectData.getInstance().collect(this, 1001, 10, "3");
+                        CollectData.getInstance().collect(this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "3");
                         return;
                     }
                     int code = data.getIntExtra("code", -1);
@@ -150,7 +150,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                     switch (code) {
                         case 1001:// 登录异常
                             loginFail(msg);
-                            CollectData.getInstance().collect(this, 1001, 10, "5");
+                            CollectData.getInstance().collect(this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "5");
                             break;
                         case 0:// 登录成功
                             // The returned token is first exchanged for the phone number. That
@@ -171,20 +171,20 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                                 @Override
                                 public void onFail(String msg) {
                                     loginFail(msg);
-                                    CollectData.getInstance().collect(LoginQuickActivity.this, 1001, 10, "6");
+                                    CollectData.getInstance().collect(LoginQuickActivity.this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "6");
                                 }
                             });
                             break;
                         case 1:// 登录取消
                             loginFail("登录取消");
-                            CollectData.getInstance().collect(this, 1001, 10, "4");
+                            CollectData.getInstance().collect(this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "4");
                             break;
                     }
                     break;
             }
         } else {
             loginFail("登录取消，请重试");
-            CollectData.getInstance().collect(this, 1001, 10, "2");
+            CollectData.getInstance().collect(this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "2");
         }
     }
 
@@ -214,21 +214,21 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
         @Override
         public void call(NewPhoneLoginBean bean) {
             if (bean == null) {
-                CollectData.getInstance().collect(LoginQuickActivity.this, 1001, 10, "6");
+                CollectData.getInstance().collect(LoginQuickActivity.this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "6");
                 loginFail("未知错误");
                 return;
             }
             if (bean.getCode() == 0) {
                 SDKAppService.buffLogin = true;
                 if (!SDKAppService.isAutomatic) {
-                    CollectData.getInstance().collect(LoginQuickActivity.this, 1001, 10, "0");
+                    CollectData.getInstance().collect(LoginQuickActivity.this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "0");
                 }
                 NewPhoneLoginBean.NewPhoneLoginData data = bean.getData();
                 DialogUtil.dismissDialog();
                 SubAccountActivity.jump(LoginQuickActivity.this, phone, data.getPhoneToken(), data.getUsernames(), data.userDataMap);
                 LoginQuickActivity.this.finish();
             } else {
-                CollectData.getInstance().collect(LoginQuickActivity.this, 1001, 10, "6");
+                CollectData.getInstance().collect(LoginQuickActivity.this, CollectData.LOGIN, CollectData.LOGIN_QUICK, "6");
                 loginFail(bean.getMessage());
             }
         }

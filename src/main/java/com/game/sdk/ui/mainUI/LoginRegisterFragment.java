@@ -237,10 +237,10 @@ public class LoginRegisterFragment extends Fragment implements View.OnClickListe
             btn_login.setEnabled(false);
             DialogUtil.showDialog(context, "正在注册中...");
 
-            CollectData.getInstance().collect(context, 1002, 4, null);
+            CollectData.getInstance().collect(context, CollectData.REGISTER, CollectData.REGISTER_CLICK_REGISTER, null);
             new UserLoginAccountAsyTask(account, pwd).postExecute();
         } else if (v.getId() == MResource.getIdentifier(context, "id", "tv_protocol")) {
-            CollectData.getInstance().collect(context, 1002, 3, null);
+            CollectData.getInstance().collect(context, CollectData.REGISTER, CollectData.REGISTER_PROTOCOL, null);
             if (!NetworkImpl.isNetWorkConneted(context)) {
                 DialogUtil.toast(context, Tip.NET_WORSE);
                 return;
@@ -371,7 +371,7 @@ public class LoginRegisterFragment extends Fragment implements View.OnClickListe
             }
             if (bean.getCode() == 0) {
                 // 注册成功
-                CollectData.getInstance().collect(context, 1001, 1, account);
+                CollectData.getInstance().collect(context, CollectData.LOGIN, CollectData.LOGIN_USER_LOGIN, account);
 
                 int isPopupBind = bean.getData().getPopupStatus();
                 int closeStatus = bean.getData().getCloseStatus();
