@@ -233,10 +233,9 @@ public class FloatWebActivity extends Activity {
         }
 
         if (mSettings.backgroundTransparent) {
-            wv.setBackgroundColor(0x00000000);
+            wv.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            // -1 is the color int for opaque white.
-            wv.setBackgroundColor(-1);
+            wv.setBackgroundColor(Color.WHITE);
         }
     }
 

@@ -745,7 +745,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
             View view = LayoutInflater.from(context).inflate(MResource.getLayoutID(context, "a_sdk_edit_list"), null);
             MyMaxHeightListView lv_pw = (MyMaxHeightListView) view.findViewById(MResource.getIdentifier(context, "id", "lv_pw"));
             lv_pw.setListViewHeight(DimensionUtil.dip2px(context, 120));
-            lv_pw.setCacheColorHint(0);
+            lv_pw.setCacheColorHint(Color.TRANSPARENT);
             lv_pw.setAdapter(pw_adapter);
             lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -3,6 +3,7 @@ package com.game.sdk.ui.mainUI;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -647,7 +648,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
             MyMaxHeightListView lv_pw = (MyMaxHeightListView) view.findViewById(MResource.getIdentifier(context,
                     "id", "lv_pw"));
             lv_pw.setListViewHeight(DimensionUtil.dip2px(context, 120));
-            lv_pw.setCacheColorHint(0x00000000);
+            lv_pw.setCacheColorHint(Color.TRANSPARENT);
 
             lv_pw.setAdapter(pw_adapter);
             lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -672,7 +673,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
             });
 
             pw_select_user = new PopupWindow(view, pwidth, pheight, true);
-            pw_select_user.setBackgroundDrawable(new ColorDrawable(0)); // 必须重写此句才会响应监听事件
+            pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 必须重写此句才会响应监听事件
             pw_select_user.setContentView(view);
             pw_select_user.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
