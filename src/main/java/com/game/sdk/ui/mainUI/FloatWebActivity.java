@@ -673,8 +673,8 @@ public class FloatWebActivity extends Activity {
 
     private void hideBottomUI(View view) {
         int bottomUIMenu = 0x00002702;
-        if (Build.VERSION.SDK_INT >= 19) {
-            bottomUIMenu |= 0x00001000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            bottomUIMenu |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             bottomUIMenu |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
