@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -91,7 +92,7 @@ public class ShowDownApkDialog extends Dialog {
                 // when write-storage permission is not granted and hasRequestStorePermission
                 // returns true. Any other method, including null, always uses the browser.
                 if ("0".equals(method)) {
-                    if (ContextCompat.checkSelfPermission(mAcontext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 && Util.hasRequestStorePermission(Util.getStorePath())) {
+                    if (ContextCompat.checkSelfPermission(mAcontext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Util.hasRequestStorePermission(Util.getStorePath())) {
                         GetDataImpl.getInstance(mContext).useBrowserDownApk(mContext, url);
                     } else {
                         // The file name is the MD5 of the URL, so the same URL always maps to the
