@@ -27,14 +27,14 @@ public class GeneralDialog extends Dialog {
     private String content;
     private String singleText;
     private String negativeText;
-    private String positionText;
+    private String positiveText;
     private OnClickListener clickListener;
 
     private boolean isSingle;
 
     private View.OnClickListener singleClickListener;
     private View.OnClickListener negativeClickListener;
-    private View.OnClickListener positionClickListener;
+    private View.OnClickListener positiveClickListener;
 
     /**
      * which is Dialog.BUTTON_NEUTRAL for the single button, and BUTTON_NEGATIVE or BUTTON_POSITIVE
@@ -50,14 +50,14 @@ public class GeneralDialog extends Dialog {
                           String content,
                           String singleText,
                           String negativeText,
-                          String positionText,
+                          String positiveText,
                           OnClickListener clickListener) {
         super(ctx, MResource.getIdentifier(ctx, "style", "YXFcustomDialog"));
         this.title = title;
         this.content = content;
         this.singleText = singleText;
         this.negativeText = negativeText;
-        this.positionText = positionText;
+        this.positiveText = positiveText;
         this.clickListener = clickListener;
     }
 
@@ -92,7 +92,7 @@ public class GeneralDialog extends Dialog {
                 }
             };
 
-            positionClickListener = new View.OnClickListener() {
+            positiveClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clickListener.onClick(GeneralDialog.this, widgetOk, Dialog.BUTTON_POSITIVE);
@@ -123,13 +123,13 @@ public class GeneralDialog extends Dialog {
             widgetSingle.setOnClickListener(singleClickListener);
         } else {
             widgetCancel.setOnClickListener(negativeClickListener);
-            widgetOk.setOnClickListener(positionClickListener);
+            widgetOk.setOnClickListener(positiveClickListener);
         }
 
         showWidgetIfHas(widgetTitle, title);
         showWidgetIfHas(widgetContent, content);
         showWidgetIfHas(widgetSingle, singleText);
-        showWidgetIfHas(widgetOk, positionText);
+        showWidgetIfHas(widgetOk, positiveText);
         showWidgetIfHas(widgetCancel, negativeText);
     }
 
@@ -180,7 +180,7 @@ public class GeneralDialog extends Dialog {
         private String singleText;
 
         private String negativeText;
-        private String positionText;
+        private String positiveText;
 
         private OnClickListener clickListener;
 
@@ -203,9 +203,9 @@ public class GeneralDialog extends Dialog {
             return this;
         }
 
-        public Builder setDoubleText(String negativeText, String positionText) {
+        public Builder setDoubleText(String negativeText, String positiveText) {
             this.negativeText = negativeText;
-            this.positionText = positionText;
+            this.positiveText = positiveText;
             return this;
         }
 
@@ -217,7 +217,7 @@ public class GeneralDialog extends Dialog {
         public GeneralDialog create() {
             return new GeneralDialog(context, title,
                     content, singleText,
-                    negativeText, positionText, clickListener);
+                    negativeText, positiveText, clickListener);
         }
     }
 }
