@@ -142,23 +142,23 @@ public class PushMessage {
                             break;
                         }
                         //抬起时的纵向偏移
-                        final int offsetY2 = (int) (curY - rawY + position);
+                        final int releaseY = (int) (curY - rawY + position);
                         // A release below the resting point needs no bounce, because the move step
                         // already held the popup at movableSize.
-                        if (offsetY2 > movableSize) { //向下拖动超过movableSize时不反弹
+                        if (releaseY > movableSize) { //向下拖动超过movableSize时不反弹
                             position = movableSize;
                             break;
                         }
 
-                        position = offsetY2; //为下次移动时提供偏移量
+                        position = releaseY; //为下次移动时提供偏移量
                         //自定义反弹效果
                         ValueAnimator anim = ValueAnimator.ofFloat(0.1f, 0.5f, 0.7f, 0.9f, 1f);
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float f = (float) animation.getAnimatedValue();
-                                int offsetY3 = (int) ((f * (movableSize - offsetY2)));
-                                popupWindow.update(0, offsetY2 + offsetY3, -1, -1);
+                                int bounceY = (int) ((f * (movableSize - releaseY)));
+                                popupWindow.update(0, releaseY + bounceY, -1, -1);
                             }
                         });
                         anim.start();
