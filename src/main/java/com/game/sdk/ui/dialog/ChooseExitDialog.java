@@ -46,7 +46,7 @@ public class ChooseExitDialog extends Dialog {
         int layout_id = MResource.getLayoutID(mActivity, "a_sdk_dialog_choose_exit");
         View view = LayoutInflater.from(mActivity).inflate(layout_id, null);
         setContentView(view);
-        mImageView = (ImageView) view.findViewById(MResource.getIdentifier(mActivity, "id", "img"));
+        mImageView = view.findViewById(MResource.getIdentifier(mActivity, "id", "img"));
         // Online means a user info object exists and its token is non-empty. The ad layout needs
         // both this and the exit-ad switch; otherwise the text layout is shown.
         isNet = (SDKAppService.yxfUserInfo != null) && !TextUtils.isEmpty(SDKAppService.yxfUserInfo.getToken());
