@@ -51,9 +51,9 @@ public class PushMessage {
         popupWindow.setAnimationStyle(MResource.getIdentifier(activity,"style","popupWindowToTop"));
         popupWindow.update();
 
-        TextView content = ((TextView) view.findViewById(MResource.getIdentifier(activity, "id", "tv_content")));
-        ImageView image = ((ImageView) view.findViewById(MResource.getIdentifier(activity, "id", "img")));
-        ImageView right = ((ImageView) view.findViewById(MResource.getIdentifier(activity, "id", "img_right")));
+        TextView content = view.findViewById(MResource.getIdentifier(activity, "id", "tv_content"));
+        ImageView image = view.findViewById(MResource.getIdentifier(activity, "id", "img"));
+        ImageView right = view.findViewById(MResource.getIdentifier(activity, "id", "img_right"));
 
         // Resets the shared drag offset for each new popup. Without this, a new popup would start
         // from the previous popup's last drag offset.
