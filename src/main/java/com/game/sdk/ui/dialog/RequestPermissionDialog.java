@@ -46,9 +46,9 @@ public class RequestPermissionDialog extends Dialog {
     }
 
     private void initView(View view) {
-        RelativeLayout first_permission_tips = (RelativeLayout) view.findViewById(MResource.getIdentifier(getContext(), "id", "a_sdk_permission_first_tips"));
-        RelativeLayout second_permission_tips = (RelativeLayout) view.findViewById(MResource.getIdentifier(getContext(), "id", "a_sdk_permission_second_tips"));
-        TextView tv_open = (TextView) view.findViewById(MResource.getIdentifier(getContext(), "id", "tv_open"));
+        RelativeLayout first_permission_tips = view.findViewById(MResource.getIdentifier(getContext(), "id", "a_sdk_permission_first_tips"));
+        RelativeLayout second_permission_tips = view.findViewById(MResource.getIdentifier(getContext(), "id", "a_sdk_permission_second_tips"));
+        TextView tv_open = view.findViewById(MResource.getIdentifier(getContext(), "id", "tv_open"));
 
         // A true status shows the first-time tips with the confirm text. A false status shows the
         // second tips with the "go to" text.
