@@ -77,12 +77,12 @@ public class SafeDialog extends Dialog {
             isNet = false;
         }
 
-        TextView no = (TextView) view.findViewById(MResource.getIdentifier(mActivity, "id", "no"));
-        TextView yes = (TextView) view.findViewById(MResource.getIdentifier(mActivity, "id", "yes"));
-        TextView yxf_safe_title = (TextView) view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_title"));
-        TextView yxf_safe_des = (TextView) view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_des"));
+        TextView no = view.findViewById(MResource.getIdentifier(mActivity, "id", "no"));
+        TextView yes = view.findViewById(MResource.getIdentifier(mActivity, "id", "yes"));
+        TextView yxf_safe_title = view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_title"));
+        TextView yxf_safe_des = view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_des"));
         View yxf_safe_two = view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_two"));
-        Button yxf_safe_bt_big = (Button) view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_bt_big"));
+        Button yxf_safe_bt_big = view.findViewById(MResource.getIdentifier(mActivity, "id", "yxf_safe_bt_big"));
         try {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("code");
