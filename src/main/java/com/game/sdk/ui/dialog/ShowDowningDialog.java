@@ -60,8 +60,8 @@ public class ShowDowningDialog extends Dialog {
         p.gravity = Gravity.CENTER;
         getWindow().setAttributes(p);
 
-        tv_tip_content = (TextView) findViewById(MResource.getIdentifier(mContext, "id", "tv_tip_content"));
-        progressBar = (ProgressBar) findViewById(MResource.getIdentifier(mContext, "id", "progressBar"));
+        tv_tip_content = findViewById(MResource.getIdentifier(mContext, "id", "tv_tip_content"));
+        progressBar = findViewById(MResource.getIdentifier(mContext, "id", "progressBar"));
     }
 
     /**
