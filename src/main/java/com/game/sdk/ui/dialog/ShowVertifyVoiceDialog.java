@@ -49,8 +49,8 @@ public class ShowVertifyVoiceDialog extends Dialog {
         p.gravity = Gravity.CENTER;
         getWindow().setAttributes(p);
 
-        btn_no = (Button) findViewById(MResource.getIdentifier(mContext, "id", "btn_no"));
-        btn_yes = (Button) findViewById(MResource.getIdentifier(mContext, "id", "btn_yes"));
+        btn_no = findViewById(MResource.getIdentifier(mContext, "id", "btn_no"));
+        btn_yes = findViewById(MResource.getIdentifier(mContext, "id", "btn_yes"));
 
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
