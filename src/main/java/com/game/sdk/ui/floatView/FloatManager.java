@@ -152,7 +152,7 @@ public class FloatManager {
         }
         removeOrderPop();
         mOrderPop = LayoutInflater.from(mActivity).inflate(MResource.getLayoutID(mActivity, "a_sdk_float_order_pop"), null);
-        TextView content = (TextView) mOrderPop.findViewById(MResource.getIdentifier(mActivity, "id", "tv_order_pop_content"));
+        TextView content = mOrderPop.findViewById(MResource.getIdentifier(mActivity, "id", "tv_order_pop_content"));
         if (bean.message != null && bean.message.length() > 0) {
             content.setText(bean.message);
         }
@@ -190,7 +190,7 @@ public class FloatManager {
         if (mFloatWindow == null) {
             mFloatWindow = new Dialog(mActivity, MResource.getIdentifier(mActivity, "style", "YXFcustomDialog"));
             View view = LayoutInflater.from(mActivity).inflate(MResource.getLayoutID(mActivity, "a_sdk_float_web_window"), null);
-            mFloatWebView = (WebView) view.findViewById(MResource.getIdentifier(mActivity, "id", "wv_float_window"));
+            mFloatWebView = view.findViewById(MResource.getIdentifier(mActivity, "id", "wv_float_window"));
             mFloatWebView.getSettings().setJavaScriptEnabled(true);
             mFloatWebView.getSettings().setDomStorageEnabled(true);
             mFloatWebView.setWebViewClient(new WebViewClient());
@@ -224,12 +224,12 @@ public class FloatManager {
 
     private void createBall() {
         mBall = LayoutInflater.from(mActivity).inflate(MResource.getLayoutID(mActivity, "a_sdk_float_view"), null);
-        mRedPoint = (TextView) mBall.findViewById(MResource.getIdentifier(mActivity, "id", "tv_float_red_point"));
+        mRedPoint = mBall.findViewById(MResource.getIdentifier(mActivity, "id", "tv_float_red_point"));
         mBall.setOnTouchListener(new BallTouchListener());
     }
 
     private FrameLayout getContent() {
-        return (FrameLayout) mActivity.findViewById(android.R.id.content);
+        return mActivity.findViewById(android.R.id.content);
     }
 
     private int widthOf(View parent) {
