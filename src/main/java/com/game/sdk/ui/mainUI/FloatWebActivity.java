@@ -191,10 +191,10 @@ public class FloatWebActivity extends Activity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(MResource.getIdentifier(instance, "id", "tv_wx"));
-        mBack_close = (ImageView) findViewById(MResource.getIdentifier(instance, "id", "iv_wx"));
-        wv = (WebView) findViewById(MResource.getIdentifier(instance, "id", "wx"));
-        rl_wx = (RelativeLayout) findViewById(MResource.getIdentifier(instance, "id", "rl_wx"));
+        mTitle = findViewById(MResource.getIdentifier(instance, "id", "tv_wx"));
+        mBack_close = findViewById(MResource.getIdentifier(instance, "id", "iv_wx"));
+        wv = findViewById(MResource.getIdentifier(instance, "id", "wx"));
+        rl_wx = findViewById(MResource.getIdentifier(instance, "id", "rl_wx"));
 
         // In PROTOCOL mode the close icon walks back through web history and finishes at the root.
         // In portrait it finishes at once. Otherwise no listener is set and the icon does nothing.
@@ -703,7 +703,7 @@ public class FloatWebActivity extends Activity {
         private FrameLayout.LayoutParams frameLayoutParams;
 
         private AndroidBug5497Workaround(Activity activity) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout content = activity.findViewById(android.R.id.content);
             // The content frame must be a FrameLayout with at least one child, so setContentView
             // has to run first.
             mChildOfContent = content.getChildAt(0);
