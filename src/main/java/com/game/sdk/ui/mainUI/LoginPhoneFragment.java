@@ -244,15 +244,15 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
 
 
     void findView(View v) {
-        et_phone = (EditText) v.findViewById(MResource.getIdentifier(context, "id", "et_phone"));
-        et_vetify = (EditText) v.findViewById(MResource.getIdentifier(context, "id", "et_vetify"));
-        iv_userselect = (ImageView) v.findViewById(MResource.getIdentifier(context, "id", "iv_userselect"));
-        iv_del = (ImageView) v.findViewById(MResource.getIdentifier(context, "id", "iv_del"));
-        bt_verify = (TextView) v.findViewById(MResource.getIdentifier(context, "id", "bt_vetify"));
-        btn_login = (Button) v.findViewById(MResource.getIdentifier(context, "id", "btn_login"));
-        rl_username=(RelativeLayout) v.findViewById(MResource.getIdentifier(context, "id", "rl_username"));
-        tv_protocol=(TextView) v.findViewById(MResource.getIdentifier(context, "id", "tv_protocol"));
-        ll_protocol = (LinearLayout) v.findViewById(MResource.getIdentifier(context, "id", "ll_protocol"));
+        et_phone = v.findViewById(MResource.getIdentifier(context, "id", "et_phone"));
+        et_vetify = v.findViewById(MResource.getIdentifier(context, "id", "et_vetify"));
+        iv_userselect = v.findViewById(MResource.getIdentifier(context, "id", "iv_userselect"));
+        iv_del = v.findViewById(MResource.getIdentifier(context, "id", "iv_del"));
+        bt_verify = v.findViewById(MResource.getIdentifier(context, "id", "bt_vetify"));
+        btn_login = v.findViewById(MResource.getIdentifier(context, "id", "btn_login"));
+        rl_username=v.findViewById(MResource.getIdentifier(context, "id", "rl_username"));
+        tv_protocol=v.findViewById(MResource.getIdentifier(context, "id", "tv_protocol"));
+        ll_protocol = v.findViewById(MResource.getIdentifier(context, "id", "ll_protocol"));
         mDivider = v.findViewById(MResource.getIdentifier(context, "id", "divider"));
 
         mCheckBox = v.findViewById(MResource.getIdentifier(context, "id", "a_sdk_protocol_check_box"));
@@ -743,7 +743,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         // openings only refresh the adapter, since deletions may have changed userList.
         if (pw_select_user == null) {
             View view = LayoutInflater.from(context).inflate(MResource.getLayoutID(context, "a_sdk_edit_list"), null);
-            MyMaxHeightListView lv_pw = (MyMaxHeightListView) view.findViewById(MResource.getIdentifier(context, "id", "lv_pw"));
+            MyMaxHeightListView lv_pw = view.findViewById(MResource.getIdentifier(context, "id", "lv_pw"));
             lv_pw.setListViewHeight(DimensionUtil.dip2px(context, 120));
             lv_pw.setCacheColorHint(Color.TRANSPARENT);
             lv_pw.setAdapter(pw_adapter);
@@ -802,8 +802,8 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
             if(convertView==null) {
                 convertView = LayoutInflater.from(context).inflate(MResource.getLayoutID(context,"a_sdk_edit_list_item"), null);
             }
-            TextView tv=(TextView)convertView.findViewById(MResource.getIdentifier(context,"id", "tv_username"));
-            iv_delete = (ImageView)convertView.findViewById(MResource.getIdentifier(context,"id", "ib_delete"));
+            TextView tv=convertView.findViewById(MResource.getIdentifier(context,"id", "tv_username"));
+            iv_delete = convertView.findViewById(MResource.getIdentifier(context,"id", "ib_delete"));
 
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
