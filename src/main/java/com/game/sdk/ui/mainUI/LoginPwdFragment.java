@@ -171,16 +171,16 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
 
     private void initView(View view) {
         rl_login_pwd = view.findViewById(MResource.getIdentifier(context, "id", "rl_login_pwd"));
-        et_account = (EditText) view.findViewById(MResource.getIdentifier(context, "id", "et_account"));
-        et_pwd = (EditText) view.findViewById(MResource.getIdentifier(context, "id", "et_pwd"));
-        iv_userselect = (ImageView) view.findViewById(MResource.getIdentifier(context, "id", "iv_userselect"));
-        iv_del = (ImageView) view.findViewById(MResource.getIdentifier(context, "id", "iv_del"));
-        bt_forget = (TextView) view.findViewById(MResource.getIdentifier(context, "id", "bt_forget"));
-        btn_login = (Button) view.findViewById(MResource.getIdentifier(context, "id", "btn_login"));
-        rl_username = (RelativeLayout) view.findViewById(MResource.getIdentifier(context, "id", "rl_username"));
-        mCheckBox = (CheckBox) view.findViewById(MResource.getIdentifier(context, "id", "a_sdk_protocol_check_box"));
-        mProtocol = (TextView) view.findViewById(MResource.getIdentifier(context, "id", "tv_login_pwd_protocol"));
-        mPrivacy = (TextView) view.findViewById(MResource.getIdentifier(context, "id", "tv_login_pwd_privacy"));
+        et_account = view.findViewById(MResource.getIdentifier(context, "id", "et_account"));
+        et_pwd = view.findViewById(MResource.getIdentifier(context, "id", "et_pwd"));
+        iv_userselect = view.findViewById(MResource.getIdentifier(context, "id", "iv_userselect"));
+        iv_del = view.findViewById(MResource.getIdentifier(context, "id", "iv_del"));
+        bt_forget = view.findViewById(MResource.getIdentifier(context, "id", "bt_forget"));
+        btn_login = view.findViewById(MResource.getIdentifier(context, "id", "btn_login"));
+        rl_username = view.findViewById(MResource.getIdentifier(context, "id", "rl_username"));
+        mCheckBox = view.findViewById(MResource.getIdentifier(context, "id", "a_sdk_protocol_check_box"));
+        mProtocol = view.findViewById(MResource.getIdentifier(context, "id", "tv_login_pwd_protocol"));
+        mPrivacy = view.findViewById(MResource.getIdentifier(context, "id", "tv_login_pwd_privacy"));
         mProtocol.setText(Html.fromHtml("《用户协议》"));
         mPrivacy.setText(Html.fromHtml("《隐私政策》"));
 
@@ -597,8 +597,8 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
                 convertView = LayoutInflater.from(context).inflate(
                         MResource.getLayoutID(context, "a_sdk_edit_list_item"), null);
             }
-            TextView tv = ((TextView) convertView.findViewById(MResource.getIdentifier(context, "id", "tv_username")));
-            iv_delete = (ImageView) convertView.findViewById(MResource.getIdentifier(context,
+            TextView tv = convertView.findViewById(MResource.getIdentifier(context, "id", "tv_username"));
+            iv_delete = convertView.findViewById(MResource.getIdentifier(context,
                     "id", "ib_delete"));
             iv_delete.setOnClickListener(new View.OnClickListener() {
 
@@ -645,7 +645,7 @@ public class LoginPwdFragment extends Fragment implements View.OnClickListener {
         if (pw_select_user == null) {
             View view = LayoutInflater.from(context).inflate(
                     MResource.getLayoutID(context, "a_sdk_edit_list"), null);
-            MyMaxHeightListView lv_pw = (MyMaxHeightListView) view.findViewById(MResource.getIdentifier(context,
+            MyMaxHeightListView lv_pw = view.findViewById(MResource.getIdentifier(context,
                     "id", "lv_pw"));
             lv_pw.setListViewHeight(DimensionUtil.dip2px(context, 120));
             lv_pw.setCacheColorHint(Color.TRANSPARENT);
