@@ -163,11 +163,11 @@ public class FloatWebActivity extends Activity {
                 changeWindow();
             } else if (TextUtils.equals("s", mSettings.orientation) && TextUtils.equals(PROTOCOL, mSettings.isCenter)) {
                 //竖屏
-                hasStatusBar();
+                hideNavigationBar();
             } else if ((TextUtils.equals("s", mSettings.orientation) || TextUtils.equals("h", mSettings.orientation))
                     && TextUtils.equals("false", mSettings.isCenter)) {
                 //区分协议和头像屏幕
-                hasStatusBar();
+                hideNavigationBar();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -640,7 +640,7 @@ public class FloatWebActivity extends Activity {
      * When a navigation bar exists, it is hidden now and hidden again on every system UI
      * visibility change.
      */
-    private void hasStatusBar() {
+    private void hideNavigationBar() {
         if (ScreenUtils.hasNavBar(getApplicationContext()))
         { // 如果底部存在虚拟按键的情况，需要隐藏
             setScrollWindowListenerAndHideBottom();
