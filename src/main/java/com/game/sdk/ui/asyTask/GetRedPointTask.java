@@ -36,7 +36,7 @@ public class GetRedPointTask extends AsyncTask<Void, Void, ResultCode> {
             jsonStr.put("gameid", SDKAppService.gameid);
             jsonStr.put("agent", SDKAppService.agentid);
             // Both versions are sent as strings.
-            jsonStr.put("sdkVersion","8.5");
+            jsonStr.put("sdkVersion",Constants.SDK_VERSION_CODE);
             jsonStr.put("versionCode",""+Constants.SDK_CODE);
             resultCode = GetDataImpl.getInstance(GameSDKApi.getAcontext()).getRedPoint(jsonStr.toString());
         } catch (JSONException e) {

@@ -91,7 +91,7 @@ public class JsBridge {
 
             data.put("gameid", SDKAppService.gameid);
             data.put("netEnv", SDKAppService.dm.netType);
-            data.put("sdkVersion", "8.5");
+            data.put("sdkVersion", Constants.SDK_VERSION_CODE);
             data.put("versionCode", Constants.SDK_CODE);
             data.put("phoneSupplier", SDKAppService.pdm.phoneSupplier);
             data.put("phoneModel", SDKAppService.pdm.phoneModel);
@@ -101,7 +101,7 @@ public class JsBridge {
             data.put("guestid", BffKit.getGuestId());
 
             data.put("isAutoLogin", isAutoLogin ? "yes" : "no");
-            data.put("version", "8.5");
+            data.put("version", Constants.SDK_VERSION_CODE);
             data.put("versionCode", Constants.SDK_CODE);
             data.put("closeStatus", SDKAppService.closeStatus);
 
