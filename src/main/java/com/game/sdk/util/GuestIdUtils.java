@@ -152,7 +152,7 @@ public class GuestIdUtils {
         }
         if (Util.isEmpty(guestId)) {
             //oaid和androidId都不可用，则用UUID生成
-            guestId = UUIDUtils.UU64();
+            guestId = UUIDUtils.randomBase64UUID();
             LogUtil.getInstance(TAG).e("使用UUID生成guestId = " + guestId);
         }
 
