@@ -159,7 +159,7 @@ public class BitmapCache {
         }
         // A targetSdkVersion below 6 also reports true without a check. This includes the 0
         // returned when the lookup fails.
-        if (!veris6(context)) {
+        if (!isTargetSdkAtLeast6(context)) {
             return true;
         }
         int select = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -178,7 +178,7 @@ public class BitmapCache {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        if (!veris6(context)) {
+        if (!isTargetSdkAtLeast6(context)) {
             return true;
         }
         int select = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,8 +190,8 @@ public class BitmapCache {
      *
      * @param context 上下文
      */
-    private static boolean veris6(Context context) {
-        return targetSdkVersion_get(context) >= 6;
+    private static boolean isTargetSdkAtLeast6(Context context) {
+        return getTargetSdkVersion(context) >= 6;
     }
 
     /**
@@ -199,7 +199,7 @@ public class BitmapCache {
      *
      * @param context 上下文
      */
-    private static int targetSdkVersion_get(Context context) {
+    private static int getTargetSdkVersion(Context context) {
         // Returns 0 for a null context, a missing package manager, package name or package info,
         // or any exception.
         if (context == null) {
