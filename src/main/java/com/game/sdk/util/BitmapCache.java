@@ -47,8 +47,7 @@ public class BitmapCache {
         try {
             File file = new File(FILE_PATH, fileName);
             if (file.exists()) {
-                boolean canREAD_EXTERNAL = canREAD_EXTERNAL(mContext);
-                if (canREAD_EXTERNAL) {
+                if (canREAD_EXTERNAL(mContext)) {
                     try (FileInputStream in = new FileInputStream(file)) {
                         bitmap = BitmapFactory.decodeStream(in);
                     }
@@ -215,8 +214,7 @@ public class BitmapCache {
                     .getPackageInfo(context.getPackageName(), 0)) != null &&
                     null != packageInfo.applicationInfo) {
 
-                int version = packageInfo.applicationInfo.targetSdkVersion;
-                return version;
+                return packageInfo.applicationInfo.targetSdkVersion;
             } else {
                 return 0;
             }
