@@ -139,9 +139,9 @@ public class GuestIdUtils {
         // oaid可用，则优先用oaid MD5生成
         String guestId = null;
         // An oaid containing "000000" is skipped in favour of android_id.
-        String gaid = SDKAppService.oaid;
-        if (!Util.isEmpty(gaid) && !gaid.contains("000000")) {
-            guestId = Util.getMD5(gaid);
+        String oaid = SDKAppService.oaid;
+        if (!Util.isEmpty(oaid) && !oaid.contains("000000")) {
+            guestId = Util.getMD5(oaid);
             LogUtil.getInstance(TAG).e("使用oaid生成guestId = " + guestId);
         }
         // dm may be null, so it is checked before android_id is read.
