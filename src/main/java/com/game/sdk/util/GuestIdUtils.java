@@ -219,20 +219,20 @@ public class GuestIdUtils {
      * @return  guestId
      */
     public static String getCacheGuestId() {
-        File fileDir;
+        File uuidFile;
         // External cache when the medium is mounted, otherwise internal cache. setCacheGuestId
         // makes the same choice, so reads and writes hit the same file only while the mount state
         // is unchanged.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//外部存储可用
-            fileDir = new File(GameSDKApi.getAcontext().getExternalCacheDir(), "init_uuid");
+            uuidFile = new File(GameSDKApi.getAcontext().getExternalCacheDir(), "init_uuid");
         } else {//外部存储不可用
-            fileDir = new File(GameSDKApi.getAcontext().getCacheDir(), "init_uuid");
+            uuidFile = new File(GameSDKApi.getAcontext().getCacheDir(), "init_uuid");
         }
 
         // 缓存文件是否已存在
-        if (isFileExists(fileDir)) {
+        if (isFileExists(uuidFile)) {
             // 读文件中存储的uuid字符串
-            String uuid = readFile2String(fileDir);
+            String uuid = readFile2String(uuidFile);
 
             // An empty file is reported as null so callers treat it as absent.
             return Util.isEmpty(uuid) ? null : uuid;
@@ -254,14 +254,14 @@ public class GuestIdUtils {
      * 存到缓存文件中
      */
     private static void setCacheGuestId(String uuid) {
-        File fileDir;
+        File uuidFile;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//外部存储可用
-            fileDir = new File(GameSDKApi.getAcontext().getExternalCacheDir(), "init_uuid");
+            uuidFile = new File(GameSDKApi.getAcontext().getExternalCacheDir(), "init_uuid");
         } else {//外部存储不可用
-            fileDir = new File(GameSDKApi.getAcontext().getCacheDir(), "init_uuid");
+            uuidFile = new File(GameSDKApi.getAcontext().getCacheDir(), "init_uuid");
         }
 
-        boolean isSuccess = writeFileFromString(fileDir, uuid);
+        boolean isSuccess = writeFileFromString(uuidFile, uuid);
         LogUtil.getInstance(TAG).e("写入guestId isSuccess = " + isSuccess);
     }
 
