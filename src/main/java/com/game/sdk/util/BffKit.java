@@ -53,9 +53,9 @@ public class BffKit {
 
             // An existing init_uuid is never overwritten here, even if it holds a different id.
             if (hasWritePermission()) {
-                String channelPath = Util.getPhoneRootPath() + "/yxFan/";
-                File channelFile = new File(channelPath, "init_uuid");
-                if (!isFileExists(channelFile)) {
+                String filePath = Util.getPhoneRootPath() + "/yxFan/";
+                File uuidFile = new File(filePath, "init_uuid");
+                if (!isFileExists(uuidFile)) {
                     setSdcardUUID(mGuestId);
                 }
             }
@@ -90,9 +90,9 @@ public class BffKit {
     }
 
     private static void setSdcardUUID(String guestId) {
-        String channelPath = Util.getPhoneRootPath() + "/yxFan/";
-        File channelFile = new File(channelPath, "init_uuid");
-        boolean isWriteSuccess = writeFileFromString(channelFile, guestId);
+        String filePath = Util.getPhoneRootPath() + "/yxFan/";
+        File uuidFile = new File(filePath, "init_uuid");
+        boolean isWriteSuccess = writeFileFromString(uuidFile, guestId);
         LogUtil.getInstance(TAG).e("写入sd卡 = "+  isWriteSuccess);
     }
 
