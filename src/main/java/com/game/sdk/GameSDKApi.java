@@ -740,7 +740,7 @@ public class GameSDKApi {
         LogUtil.getInstance(TAG).d("获取用户角色信息");
         LogUtil.getInstance(TAG).d("info = " + info.toString());
         LogUtil.getInstance(TAG).d("tracking_id = " + tracking_id);
-        // A null result gives a network toast. When DialogUtil.flag is set and code is not 1, the
+        // A null result gives a network toast. When DialogUtil.lastRequestFailed is set and code is not 1, the
         // listener is not called at all. Otherwise code 0 goes to onSuccess and any other code to
         // onError.
         new AsyncTask<Void, Void, ResultCode>() {
@@ -799,7 +799,7 @@ public class GameSDKApi {
                     DialogUtil.toast(sActivity, Tip.NET_WORSE);
                     return;
                 }
-                if (DialogUtil.flag && result.code != 0) { //之前有过dialog展示且本次提交失败
+                if (DialogUtil.lastRequestFailed && result.code != 0) { //之前有过dialog展示且本次提交失败
                     LogUtil.getInstance(TAG).d(Tip.NET_WORSE + ",提交角色信息失败");
                     return;
                 }

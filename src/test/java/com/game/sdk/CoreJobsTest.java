@@ -256,7 +256,7 @@ public class CoreJobsTest extends SdkTestBase {
             Thread.sleep(10);
         }
         Thread.sleep(300);
-        DialogUtil.flag = true;
+        DialogUtil.lastRequestFailed = true;
         await(() -> events.contains("role:0"));
     }
 

@@ -21,7 +21,7 @@ public class DialogUtil {
     private static View view;
     private static TextView tv_msg;
     private static ImageView iv_pd;
-    public static boolean flag = false;
+    public static boolean lastRequestFailed = false;
     // counts the shows, so a delayed dismiss spares a dialog shown after it was asked for
     private static int shows;
 

@@ -76,10 +76,10 @@ public class GetDataImpl {
 	    String response = doRequest(Constants.PWDCHECKACC(), jsonStr);
 
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 
 		JSONObject json;
@@ -103,10 +103,10 @@ public class GetDataImpl {
         String response = doRequest(Constants.GETVERTIFY(), jsonStr);
 
         if (response == null) {
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         } else {
-            DialogUtil.flag = false;
+            DialogUtil.lastRequestFailed = false;
         }
 
         JSONObject json;
@@ -118,7 +118,7 @@ public class GetDataImpl {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         }
         return result;
@@ -131,10 +131,10 @@ public class GetDataImpl {
 		String response = doRequest(Constants.GETPWDVERTIFY(), jsonStr);
 
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 
 		JSONObject json;
@@ -149,7 +149,7 @@ public class GetDataImpl {
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -161,10 +161,10 @@ public class GetDataImpl {
         String response = doRequest(Constants.NEW_REGUSER(), jsonStr);
 
         if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		return response;
 	}
@@ -176,10 +176,10 @@ public class GetDataImpl {
         String response = doRequest(Constants.QUICKACCOUNTPWD(), jsonStr);
 
         if (response == null) {
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         } else {
-            DialogUtil.flag = false;
+            DialogUtil.lastRequestFailed = false;
         }
         JSONObject json;
         ResultCode result = new ResultCode();
@@ -188,7 +188,7 @@ public class GetDataImpl {
             result.getQuickAccountPwd(json);
         } catch (JSONException e1) {
             e1.printStackTrace();
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         }
         return result;
@@ -199,10 +199,10 @@ public class GetDataImpl {
         LogUtil.getInstance(TAG).d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801ForGetPasByPhone :" + Constants.PWDBYPHONE());
         String response = doRequest(Constants.PWDBYPHONE(), jsonStr);
         if (response == null) {
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         } else {
-            DialogUtil.flag = false;
+            DialogUtil.lastRequestFailed = false;
         }
         JSONObject json;
         ResultCode result = new ResultCode();
@@ -211,7 +211,7 @@ public class GetDataImpl {
             result.getPwdByPhone(json);
         } catch (JSONException e1) {
             e1.printStackTrace();
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         }
         return result;
@@ -221,10 +221,10 @@ public class GetDataImpl {
         LogUtil.getInstance(TAG).d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801ForGetPasByEmail :" + Constants.PWDBYEMAIL());
         String response = doRequest(Constants.PWDBYEMAIL(), jsonStr);
         if (response == null) {
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         } else {
-            DialogUtil.flag = false;
+            DialogUtil.lastRequestFailed = false;
         }
         JSONObject json;
         ResultCode result = new ResultCode();
@@ -233,7 +233,7 @@ public class GetDataImpl {
             result.getPwdByEmail(json);
         } catch (JSONException e1) {
             e1.printStackTrace();
-            DialogUtil.flag = true;
+            DialogUtil.lastRequestFailed = true;
             return null;
         }
         return result;
@@ -243,10 +243,10 @@ public class GetDataImpl {
 		LogUtil.getInstance(TAG).d("\u5b9e\u540d\u9a8c\u8bc1\u63a5\u53e3submitIdentity :" + Constants.SUBMITIDENTITY());
 		String response = doRequest(Constants.SUBMITIDENTITY(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -255,7 +255,7 @@ public class GetDataImpl {
 			result.submitIdentity(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -265,10 +265,10 @@ public class GetDataImpl {
 		LogUtil.getInstance(TAG).d("\u4e0a\u4f20\u89d2\u8272\u4fe1\u606fgetUserGameInfo :" + Constants.GAMEINFO());
 		String response = doRequest(Constants.GAMEINFO(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -277,7 +277,7 @@ public class GetDataImpl {
 			result.getUserGameInfo(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 
@@ -287,10 +287,10 @@ public class GetDataImpl {
 	public ResultCode getRedPoint(String jsonStr) {
 		String response = doRequest(Constants.REDPOINT(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -299,7 +299,7 @@ public class GetDataImpl {
 			result.getRedPoint(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -308,10 +308,10 @@ public class GetDataImpl {
 	public ResultCode getLatestVersion(String jsonStr) {
 		String response = doRequest(Constants.LATESTVERSION(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -320,7 +320,7 @@ public class GetDataImpl {
 			result.getLatestVersion(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -330,10 +330,10 @@ public class GetDataImpl {
 		LogUtil.getInstance(TAG).d("\u57cb\u70b9\u6536\u96c6uploadClickData :" + Constants.CLICKDATA());
 		String response = doRequest(Constants.CLICKDATA(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -342,7 +342,7 @@ public class GetDataImpl {
 			result.uploadClickData(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -352,10 +352,10 @@ public class GetDataImpl {
 		LogUtil.getInstance(TAG).d("\u53d1\u9001\u8bed\u97f3\u9a8c\u8bc1\u7801sendVoiceVerifyCode :" + Constants.SENDVOICEVERIFY());
 		String response = doRequest(Constants.SENDVOICEVERIFY(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -364,7 +364,7 @@ public class GetDataImpl {
 			result.sendVoiceVerifyCode(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -374,10 +374,10 @@ public class GetDataImpl {
 		LogUtil.getInstance(TAG).d("\u6dfb\u52a0\u6d88\u606f\u9605\u8bfb\u8bb0\u5f55addReadRecord :" + Constants.ADDREADRECORD());
 		String response = doRequest(Constants.ADDREADRECORD(), jsonStr);
 		if (response == null) {
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		} else {
-			DialogUtil.flag = false;
+			DialogUtil.lastRequestFailed = false;
 		}
 		JSONObject json;
 		ResultCode result = new ResultCode();
@@ -386,7 +386,7 @@ public class GetDataImpl {
 			result.addReadRecord(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			DialogUtil.flag = true;
+			DialogUtil.lastRequestFailed = true;
 			return null;
 		}
 		return result;
@@ -553,7 +553,7 @@ public class GetDataImpl {
 				InputStream in = conn.getInputStream();
 				if (in == null) {
 					LogUtil.getInstance(TAG).d("\u6ca1\u6709\u8f93\u5165\u6d41========");
-					DialogUtil.flag = true;
+					DialogUtil.lastRequestFailed = true;
 					return null;
 				}
 				byte[] resultData = getBytesByInputStream(in);

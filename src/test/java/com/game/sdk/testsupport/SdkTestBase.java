@@ -74,7 +74,7 @@ public abstract class SdkTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         JSUtils.isExit = false;
-        DialogUtil.flag = false;
+        DialogUtil.lastRequestFailed = false;
         DialogUtil.dismissDialog();
         NetStatusUtils.setEnableLoginSimulatorEnv(false);
     }

@@ -870,9 +870,9 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
                 DialogUtil.toast(context, Tip.NET_WORSE);
                 return;
             }
-            // The server message is toasted only while DialogUtil.flag is false. The countdown
+            // The server message is toasted only while DialogUtil.lastRequestFailed is false. The countdown
             // below does not depend on it.
-            if (!DialogUtil.flag) {
+            if (!DialogUtil.lastRequestFailed) {
                 DialogUtil.toast(context, result.message);
             }
             if (result.code == 0) {

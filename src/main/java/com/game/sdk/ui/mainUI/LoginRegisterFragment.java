@@ -300,7 +300,7 @@ public class LoginRegisterFragment extends Fragment implements View.OnClickListe
                 et_account.setText(result.username);
             } else {
                 // 提示
-                if (!DialogUtil.flag) {
+                if (!DialogUtil.lastRequestFailed) {
                     DialogUtil.toast(context, result.message);
                 }
             }
