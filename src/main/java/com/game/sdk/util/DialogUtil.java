@@ -63,12 +63,12 @@ public class DialogUtil {
 
     }
 
-    public static void showDialog(Context ctx, boolean cansable, String msg) {
+    public static void showDialog(Context ctx, boolean cancelable, String msg) {
         try {
             init(ctx);
             tv_msg.setText(msg);
             if (dialog != null && !dialog.isShowing()) {
-                dialog.setCancelable(cansable);
+                dialog.setCancelable(cancelable);
                 iv_pd.startAnimation(rotaAnimation());
                 dialog.show();
             }
