@@ -84,7 +84,7 @@ public class UpdateDownloadTest extends SdkTestBase {
     @Before
     public void setUp() throws Exception {
         // singletons that would otherwise keep an earlier test's dialog or channel
-        clearStatic(GetDataImpl.class, "getdataImpl");
+        clearStatic(GetDataImpl.class, "instance");
         clearStatic(ZipInfoUtils.class, "zipInfoUtils");
         clearStatic(DownloadM.class, "sDownloadM");
         // FileProvider keeps the folders of the first test's file system

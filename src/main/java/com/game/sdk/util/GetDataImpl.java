@@ -48,25 +48,25 @@ import org.json.JSONObject;
 public class GetDataImpl {
 	private static final String TAG = "-----GetDataImpl-----";
 	private static Context ctx;
-	private static GetDataImpl getdataImpl;
+	private static GetDataImpl instance;
 	private static final String IFS = "============================";
 
 	ShowDowningDialog downloadProgress;
 
-	public static GetDataImpl getInstance(Context ctxs) {
+	public static GetDataImpl getInstance(Context context) {
 
-		if (getdataImpl == null) {
-			getdataImpl = new GetDataImpl(ctxs);
+		if (instance == null) {
+			instance = new GetDataImpl(context);
 
 		}
 		if (ctx == null) {
-			ctx = ctxs;
+			ctx = context;
 		}
-		return getdataImpl;
+		return instance;
 	}
 
-	private GetDataImpl(Context ctxs) {
-		ctx = ctxs;
+	private GetDataImpl(Context context) {
+		ctx = context;
 	}
 
 
