@@ -681,8 +681,7 @@ public class GetDataImpl {
         addComment(apkPath);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String filePath = apkPath;
-        File file = new File(filePath);
+        File file = new File(apkPath);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (Build.VERSION.SDK_INT >= 24) {
@@ -834,8 +833,7 @@ public class GetDataImpl {
 	}
 
 	public String exitGame(String jsonStr) {
-		String response = doRequest(Constants.LOGOUTPOPUP(), jsonStr);
-		return response;
+		return doRequest(Constants.LOGOUTPOPUP(), jsonStr);
 	}
 
 	public PushBean loginPopup(String jsonStr) {
@@ -880,8 +878,7 @@ public class GetDataImpl {
 			LogUtil.getInstance(TAG).d("\u57cb\u70b9\u6536\u96c6\u51fa\u73b0\u5f02\u5e38");
 			return null;
 		}
-		BaseBean baseBean = ResultCode.parseBuriedPoint(response);
-		return baseBean;
+		return ResultCode.parseBuriedPoint(response);
 	}
 
 
