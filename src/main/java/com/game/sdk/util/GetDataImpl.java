@@ -49,7 +49,7 @@ public class GetDataImpl {
 	private static final String TAG = "-----GetDataImpl-----";
 	private static Context ctx;
 	private static GetDataImpl instance;
-	private static final String IFS = "============================";
+	private static final String LOG_DIVIDER = "============================";
 
 	ShowDowningDialog downloadProgress;
 
@@ -449,7 +449,7 @@ public class GetDataImpl {
 			sb.deleteCharAt(sb.length() - 1);
 			String link = sb.toString();
 
-			LogUtil.getInstance(TAG).d(IFS);
+			LogUtil.getInstance(TAG).d(LOG_DIVIDER);
 			LogUtil.getInstance(TAG).d("doRequest Url : " + link);
 
 			URL requestUrl = new URL(link);
@@ -537,7 +537,7 @@ public class GetDataImpl {
 					LogUtil.getInstance(TAG).d("doRequest Header : " + key + "=" + header.get(key));
 				}
 			}
-			LogUtil.getInstance(TAG).d(IFS);
+			LogUtil.getInstance(TAG).d(LOG_DIVIDER);
 			LogUtil.getInstance(TAG).d("doRequest Url : " + mUrl);
 			LogUtil.getInstance(TAG).d("doRequest Body : " + body);
 			conn.setConnectTimeout(30000);
