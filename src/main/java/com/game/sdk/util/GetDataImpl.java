@@ -660,12 +660,12 @@ public class GetDataImpl {
 
     }
 
-	public void useBrowserDownApk(Context context, String SiteUrl) {
+	public void useBrowserDownApk(Context context, String siteUrl) {
 		try {
 
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(SiteUrl);
+			Uri content_url = Uri.parse(siteUrl);
 			intent.setData(content_url);
 			context.startActivity(intent);
 		} catch (Exception e) {
