@@ -185,10 +185,10 @@ public class JSUtils {
             @Override
             public void run() {
                 int style_res = MResource.getIdentifier(activity, "style", "YXFcustomDialog");
-                final ShowPickFloatViewDialog showVertifyVoiceDialog = new ShowPickFloatViewDialog(style_res, activity);
-                Window window = showVertifyVoiceDialog.getWindow();
+                final ShowPickFloatViewDialog pickFloatViewDialog = new ShowPickFloatViewDialog(style_res, activity);
+                Window window = pickFloatViewDialog.getWindow();
                 window.setGravity(Gravity.CENTER);
-                showVertifyVoiceDialog.show();
+                pickFloatViewDialog.show();
 
             }
         });
