@@ -68,16 +68,16 @@ public class JSUtils {
 
         final Dialog dialog = new Dialog(acontext,
                 MResource.getIdentifier(acontext, "style", "YXFcustomDialog"));
-        View gift_view = LayoutInflater.from(acontext).inflate(
+        View dialogView = LayoutInflater.from(acontext).inflate(
                 MResource.getLayoutID(acontext, "a_sdk_float_tip_hide_dialog"), null);
-        Button btn_cancel = (Button) gift_view.findViewById(MResource.getIdentifier(acontext, "id", "btn_cancel"));
-        View no_tips = gift_view.findViewById(MResource.getIdentifier(acontext, "id", "tv_tip_none"));//不再提醒隐藏
+        Button btn_cancel = (Button) dialogView.findViewById(MResource.getIdentifier(acontext, "id", "btn_cancel"));
+        View no_tips = dialogView.findViewById(MResource.getIdentifier(acontext, "id", "tv_tip_none"));//不再提醒隐藏
         if (no_tips != null) {
             no_tips.setVisibility(View.GONE);
         }
-        ((TextView) gift_view.findViewById(MResource.getIdentifier(acontext, "id", "tv_tip_title"))).setText("登录失效");//标题
-        ((TextView) gift_view.findViewById(MResource.getIdentifier(acontext, "id", "tv_tip_content"))).setText("请退出游戏重新登录");//内容
-        ((Button) gift_view.findViewById(MResource.getIdentifier(acontext, "id", "btn_cancel"))).setText("我知道了");//确认按钮
+        ((TextView) dialogView.findViewById(MResource.getIdentifier(acontext, "id", "tv_tip_title"))).setText("登录失效");//标题
+        ((TextView) dialogView.findViewById(MResource.getIdentifier(acontext, "id", "tv_tip_content"))).setText("请退出游戏重新登录");//内容
+        ((Button) dialogView.findViewById(MResource.getIdentifier(acontext, "id", "btn_cancel"))).setText("我知道了");//确认按钮
         btn_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -93,7 +93,7 @@ public class JSUtils {
         // Back and outside taps are disabled, so the button is the only way to close the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setContentView(gift_view);
+        dialog.setContentView(dialogView);
         dialog.show();
 
     }
