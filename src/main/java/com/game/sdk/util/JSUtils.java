@@ -206,8 +206,7 @@ public class JSUtils {
         if (isShow) {
             editor.putLong("float_time", 0);
         } else {
-            long l = System.currentTimeMillis();
-            editor.putLong("float_time", l);
+            editor.putLong("float_time", System.currentTimeMillis());
         }
         editor.apply();
     }
