@@ -155,7 +155,7 @@ public class JSUtils {
         MessageDigest sMd5MessageDigest = null;
         try {
             sMd5MessageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException r) {
+        } catch (NoSuchAlgorithmException e) {
         }
         StringBuilder sStringBuilder = new StringBuilder();
         sMd5MessageDigest.reset();

@@ -80,8 +80,8 @@ public class JumpKit {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             activity.startActivity(intent);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

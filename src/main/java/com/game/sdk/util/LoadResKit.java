@@ -32,8 +32,8 @@ public class LoadResKit {
             try {
 
                 desFile.createNewFile();
-            } catch (IOException r) {
-                r.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         String[] permissions = new String[]{
