@@ -53,7 +53,7 @@ public class JumpKit {
         }
     }
 
-    public static void jumpBuffWithScheme(final Activity activity, final String Uri) {
+    public static void jumpBuffWithScheme(final Activity activity, final String uri) {
 
         PermissionHelper permissionHelper = new PermissionHelper(false);
         // When permission is missing and Util.hasRequestStorePermission is true, the permission is
@@ -65,18 +65,18 @@ public class JumpKit {
             }
         }
         if (isBuffAvailable(activity)) {
-            jumpAppWithScheme(activity, Uri);
+            jumpAppWithScheme(activity, uri);
         }
     }
 
-    public static void jumpAppWithScheme(final Activity activity, String Uri) {
+    public static void jumpAppWithScheme(final Activity activity, String uri) {
         if (activity == null)
             return;
         try {
             // parseUri accepts intent: URIs. Clearing the component forces resolution through
             // intent filters, and BROWSABLE limits targets to activities that accept browsable
             // links.
-            Intent intent = Intent.parseUri(Uri, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             activity.startActivity(intent);
