@@ -126,8 +126,7 @@ public class NetStatusUtils {
                         return 1;
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return 3;
-                    // 20: NR (5G)
-                    case 20:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return 4;
                     default:
                         // Every mobile subtype not listed, including unknown ones, is reported as
