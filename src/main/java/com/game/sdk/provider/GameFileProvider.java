@@ -71,7 +71,7 @@ public class GameFileProvider extends FileProvider {
      */
     public static boolean checkFileProvider(Context context) {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ComponentName componentName = new ComponentName(context, GameFileProvider.class);
                 PackageManager packageManager = context.getPackageManager();
                 try {

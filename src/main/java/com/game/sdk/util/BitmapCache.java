@@ -153,7 +153,7 @@ public class BitmapCache {
         }
         // Runtime permissions exist only from API 23, so older devices report true without a
         // check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // A targetSdkVersion below 6 also reports true without a check. This includes the 0
@@ -174,7 +174,7 @@ public class BitmapCache {
         if (context == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (!isTargetSdkAtLeast6(context)) {

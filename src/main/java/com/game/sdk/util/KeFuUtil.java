@@ -183,7 +183,7 @@ public class KeFuUtil {
             return;
         }
         try {
-            Uri uri = Build.VERSION.SDK_INT >= 24
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? GameFileProvider.getUriForFile(activity, image) : Uri.fromFile(image);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setComponent(new ComponentName(PKG_WECHAT, "com.tencent.mm.ui.tools.ShareToTimeLineUI"));

@@ -39,7 +39,7 @@ public class LoadResKit {
         String[] permissions = new String[]{
 
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         }
         boolean tag = true;
 
