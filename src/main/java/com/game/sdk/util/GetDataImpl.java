@@ -458,7 +458,7 @@ public class GetDataImpl {
 			connection.setDoInput(true);
 
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuilder sb2 = new StringBuilder();
 				String tmp;
@@ -549,7 +549,7 @@ public class GetDataImpl {
 			os.close();
 
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				if (in == null) {
 					LogUtil.getInstance(TAG).d("\u6ca1\u6709\u8f93\u5165\u6d41========");
