@@ -402,7 +402,7 @@ public class GetDataImpl {
 			androidId = SDKAppService.dm.android_id;
 		}
 		try {
-			jsonObject.put("version", "8.5");
+			jsonObject.put("version", Constants.SDK_VERSION_CODE);
 			jsonObject.put("versionCode", Constants.SDK_CODE);
 			jsonObject.put("device", "2");
 			jsonObject.put("agent", SDKAppService.agentid);
