@@ -73,7 +73,7 @@ public class ZipInfoUtils {
                 }
             }
             if (!Util.isEmpty(cacheInfo)) {
-                pareZipInfo(cacheInfo);
+                parseZipInfo(cacheInfo);
             } else {
                 LogUtil.getInstance(TAG).business("包体注释的内容为空: " + cacheInfo);
             }
@@ -84,7 +84,7 @@ public class ZipInfoUtils {
      * Malformed JSON leaves every field as it was. In valid JSON, any missing key sets its field
      * to "".
      */
-    private void pareZipInfo(String cacheInfo) {
+    private void parseZipInfo(String cacheInfo) {
         try {
             JSONObject jsonObject = new JSONObject(cacheInfo);
             buffGuestId = jsonObject.optString(KEY_BUFF_GUEST_ID);
@@ -120,7 +120,7 @@ public class ZipInfoUtils {
 
     /**
      * Returns "" unless both the guest id and the package name are set. Otherwise it writes the
-     * same keys pareZipInfo reads, so the output parses back.
+     * same keys parseZipInfo reads, so the output parses back.
      */
     public String getZipInfo() {
         if (Util.isEmpty(buffGuestId) || Util.isEmpty(buffPackageName)) {
