@@ -35,16 +35,16 @@ public class TokenKit {
     private static final String LAST_INFO_USER = "last_infouser";
     private static final String LAST_INFO_BUFF = "last_infobuff";
 
-    private static void saveJson(Context context, JSONObject object, String SaveName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(SaveName, Activity.MODE_PRIVATE);
+    private static void saveJson(Context context, JSONObject object, String spName, String key) {
+        SharedPreferences sp = context.getSharedPreferences(spName, Activity.MODE_PRIVATE);
         String info = object.toString();
         Editor edit = sp.edit();
         edit.putString(key, info).apply();
 
     }
 
-    private static JSONObject getJson(Context context, String SaveName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(SaveName, Activity.MODE_PRIVATE);
+    private static JSONObject getJson(Context context, String spName, String key) {
+        SharedPreferences sp = context.getSharedPreferences(spName, Activity.MODE_PRIVATE);
         String info = sp.getString(key, "");
         // Missing or unparsable data yields an empty object, never null.
         JSONObject json = new JSONObject();
@@ -59,15 +59,15 @@ public class TokenKit {
         return json;
     }
 
-    private static void saveJsonArray(Context context, JSONArray array, String SaveName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(SaveName, Activity.MODE_PRIVATE);
+    private static void saveJsonArray(Context context, JSONArray array, String spName, String key) {
+        SharedPreferences sp = context.getSharedPreferences(spName, Activity.MODE_PRIVATE);
         String info = array.toString();
         Editor edit = sp.edit();
         edit.putString(key, info).apply();
     }
 
-    private static JSONArray getJsonArray(Context context, String SaveName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(SaveName, Activity.MODE_PRIVATE);
+    private static JSONArray getJsonArray(Context context, String spName, String key) {
+        SharedPreferences sp = context.getSharedPreferences(spName, Activity.MODE_PRIVATE);
         String info = sp.getString(key, "");
         // Missing or unparsable data yields an empty array, never null.
         JSONArray json = new JSONArray();
