@@ -23,7 +23,7 @@ public class LoginTopBar {
         // 快速注册
         View v3 = activity.findViewById(MResource.getIdentifier(activity, "id", "login_topbar_ll3"));
 
-        View[] vies = {v1, v2, v3};
+        View[] views = {v1, v2, v3};
         // 手机号登入
         TextView tv_phone_title = (TextView) activity.findViewById(MResource.getIdentifier(activity, "id", "login_topbar_tv1"));
         // 密码登入
@@ -85,6 +85,6 @@ public class LoginTopBar {
         }
 
 
-        return vies;
+        return views;
     }
 }
