@@ -38,7 +38,6 @@ public class ImgUtil {
             if (bm != null && imageview != null) {
                 imageview.setImageBitmap(bm);
             }
-            final Context finalAcontext = acontext;
             // The callback runs on the worker thread. The ImageView update and memory-cache insert
             // are posted to the main thread, also when there is no ImageView.
             getBitmap4UrlCon(url, new ShowLoginAnimDialog.OnGetBitmapCallBack() {
@@ -58,7 +57,7 @@ public class ImgUtil {
                         }
                     });
                 }
-            }, finalAcontext, ratio);
+            }, acontext, ratio);
         }
     }
     public static void getBitmap4UrlCon(final String url, final ShowLoginAnimDialog.OnGetBitmapCallBack callBack, final Context context, final int ratio) {
