@@ -174,9 +174,7 @@ public class PluginManger {
 
     public static boolean hasExternalStorage() {
         String state = Environment.getExternalStorageState();
-        boolean mExternalStorageAvailable;
-        mExternalStorageAvailable = state.equals(Environment.MEDIA_MOUNTED);
-        return mExternalStorageAvailable;
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
 
 
