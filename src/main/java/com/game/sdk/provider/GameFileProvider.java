@@ -80,8 +80,7 @@ public class GameFileProvider extends FileProvider {
                         return false;
                     }
                     String authority = providerInfo.authority;
-                    boolean equals = TextUtils.equals(authority, GameFileProvider.getAuthorityFullName(context));
-                    if (equals) {
+                    if (TextUtils.equals(authority, GameFileProvider.getAuthorityFullName(context))) {
                         return true;
                     } else {
                         return false;
