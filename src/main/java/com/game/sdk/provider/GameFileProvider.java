@@ -48,9 +48,9 @@ public class GameFileProvider extends FileProvider {
      * 检查有没有配置GameFileProvider
      */
     public static void check(final Activity activity) {
-        boolean b = checkFileProvider(activity);
+        boolean configured = checkFileProvider(activity);
         boolean showFileProviderErrorToast=GameSDKApi.isShowFileProviderErrorToast();
-        if (showFileProviderErrorToast&&!b) {
+        if (showFileProviderErrorToast&&!configured) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
