@@ -162,7 +162,7 @@ public class ForgetChoseActivity extends Activity implements View.OnClickListene
         ll_forget_account.setVisibility(View.GONE);
         ll_forget_reset.setVisibility(View.VISIBLE);
         ll_forget_phone.setVisibility(TextUtils.isEmpty(mobile) ? View.GONE : View.VISIBLE);
-        tv_forget_mobile.setText(TextUtils.isEmpty(mobile) ? "" : Util.SpiltPhone(mobile));
+        tv_forget_mobile.setText(TextUtils.isEmpty(mobile) ? "" : Util.maskPhone(mobile));
         bt_forget_email.setVisibility(TextUtils.isEmpty(email) ? View.GONE : View.VISIBLE);
     }
 

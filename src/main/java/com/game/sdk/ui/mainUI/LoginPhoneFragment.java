@@ -361,7 +361,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         this.token = TextUtils.isEmpty(token) ? "" : token;
 
         if (!isSms) {//自动填充
-            setDataByInner(Util.SpiltPhone(this.phone), "phone");
+            setDataByInner(Util.maskPhone(this.phone), "phone");
             // "****" has exactly four characters, so showLoginWithCheck treats it as a complete
             // code and enables login without a real SMS code. With no token the field stays empty
             // and login stays disabled.
@@ -486,7 +486,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A programmatic fill only consumes the flag. phone then keeps the raw number from
-                // setShowData rather than the Util.SpiltPhone text shown in the field.
+                // setShowData rather than the Util.maskPhone text shown in the field.
                 if(innerPhoneFlag){
                     innerPhoneFlag = false;
                 }else{
@@ -808,10 +808,10 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The field text is compared with SpiltPhone output, since that is what
+                    // The field text is compared with maskPhone output, since that is what
                     // setShowData writes into et_phone. The fields are cleared only when the
                     // deleted entry is the one shown.
-                    if(et_phone.getText().toString().trim().equals(Util.SpiltPhone(userList.get(position).mobile))){
+                    if(et_phone.getText().toString().trim().equals(Util.maskPhone(userList.get(position).mobile))){
                         et_phone.setText("");
                         et_vetify.setText("");
                         accountList.remove(userList.get(position).mobile);
@@ -830,7 +830,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
                 }
             });
 
-            tv.setText(Util.SpiltPhone(userList.get(position).mobile));
+            tv.setText(Util.maskPhone(userList.get(position).mobile));
             return convertView;
         }
 

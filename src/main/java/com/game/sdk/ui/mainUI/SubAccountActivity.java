@@ -107,7 +107,7 @@ public class SubAccountActivity extends Activity implements View.OnClickListener
         btn_sub_login = findViewById(MResource.getIdentifier(this, "id", "btn_sub_login"));
         tv_sub_back = findViewById(MResource.getIdentifier(this, "id", "tv_sub_back"));
 
-        tv_sub_phone.setText(Util.SpiltPhone(phone));
+        tv_sub_phone.setText(Util.maskPhone(phone));
         adapter = new SubAccountAdapter();
         lv_sub_account.setAdapter(adapter);
         lv_sub_account.setOnItemClickListener(new AdapterView.OnItemClickListener() {
