@@ -113,8 +113,8 @@ public class PluginManger {
             }
 
         }
-        boolean channel = copy_MATA_INF_DEX(context,fileName, desFile);
-        if (channel) {//提取META-INF/DEX 存在该文件
+        boolean copied = copy_MATA_INF_DEX(context,fileName, desFile);
+        if (copied) {//提取META-INF/DEX 存在该文件
             return filePath;
         }
         //从assets目录下拷贝 dex

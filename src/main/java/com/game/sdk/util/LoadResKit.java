@@ -55,8 +55,8 @@ public class LoadResKit {
         }
 
         //第一步读取META-INF 目录是否有该文件
-        boolean channel = copy_MATA_INF_DEX(context, filename, desFile);
-        if (channel) {
+        boolean copied = copy_MATA_INF_DEX(context, filename, desFile);
+        if (copied) {
             return absolutePath;
         }
 
