@@ -1412,7 +1412,7 @@ public class GameSDKApi {
     Runnable heartbeatRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtil.getInstance(TAG).d("xrunnable SDKAppService.isLogin : " + SDKAppService.isLogin);
+            LogUtil.getInstance(TAG).d("heartbeatRunnable SDKAppService.isLogin : " + SDKAppService.isLogin);
             try {
                 if (Util.isTopActivity(sActivity)) {
                     new OnlineTask(onlineCallBack).postExecute();
