@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.PlatformServer;
 
@@ -60,8 +63,15 @@ public abstract class SdkTestBase {
         LogcatHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
     }
 
+    /**
+     * Network tasks run one after another on AsyncTask's serial executor, which outlives a test in
+     * the sandbox: one still queued at the end of a test could reach the next test's server.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        CountDownLatch queuedTasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queuedTasksDone::countDown);
+        queuedTasksDone.await(15, TimeUnit.SECONDS);
         server.stop();
     }
 
